@@ -1,0 +1,16 @@
+package com.milevex.analytics;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Broadcast receiver whose onReceive runs on the main thread and must return quickly.
+ */
+public class InstallReceiver extends BroadcastReceiver {
+    private static final String TAG = "InstallReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

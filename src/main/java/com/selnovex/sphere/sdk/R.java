@@ -1,0 +1,7 @@
+package com.selnovex.sphere.sdk;
+
+public final class R {
+
+  private R() {
+  }
+}
