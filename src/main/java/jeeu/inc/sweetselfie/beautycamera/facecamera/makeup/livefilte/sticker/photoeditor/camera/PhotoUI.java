@@ -2016,8 +2016,6 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
         mController.updateCameraOrientation();
     }
 
-    private PreferenceGroup mPreferenceGroup;
-
     private CameraPreference.OnPreferenceChangedListener mMenuListener;
 
     /**
