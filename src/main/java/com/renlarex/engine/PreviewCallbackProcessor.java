@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.renlarex.jdk.datastruct.JBitmap;
 import com.renlarex.jdk.datastruct.J_FaceDetectorInfo;
-import com.milevex.jimage.utils.DebugLog;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.utils.DebugLog;
 
 import java.util.Date;
 

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.milevex.jimage.media.encoder.MediaEncoder;
 import com.milevex.jimage.media.encoder.TextureVideoEncoder;
-import com.milevex.jimage.utils.DebugLog;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.utils.DebugLog;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
