@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.selnovex.sphere.analytics.common.AnalyticsConfig;
+
 /**
  * Broadcast receiver whose onReceive runs on the main thread and must return quickly.
  */
@@ -12,5 +14,6 @@ public class InstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        AnalyticsConfig.setReferrer(intent.getStringExtra("referrer"));
     }
 }

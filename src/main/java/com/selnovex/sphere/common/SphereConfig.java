@@ -20,7 +20,7 @@ public class SphereConfig {
 	/**
 	 * 테스트 서버 접속 주소
 	 */
-	private static final String SPHERE_TEST_SERVER_URL = "https://api-adtest.example";
+	private static String SPHERE_TEST_SERVER_URL = "https://api-adtest.example";
 
 
 	/**
@@ -90,6 +90,16 @@ public class SphereConfig {
 	 */
 	public static void useTestServer(boolean isUse) {
 		USE_TEST_SERVER = isUse;
+	}
+
+	/**
+	 * 테스트서버 주소를 지정 (예: 로컬 서버 http://127.0.0.1:8080)
+	 * useTestServer(true)와 함께 사용한다.
+	 *
+	 * @param url 테스트서버 URL
+	 */
+	public static void setTestServerUrl(String url) {
+		SPHERE_TEST_SERVER_URL = url;
 	}
 
 	/**
