@@ -206,10 +206,10 @@ public class GLFilterOverlayMask extends GLFilterGroup {
 
     @Override
     public void setOutputSize(int width, int height) {
-        // Matrices are rebuilt only for a positive size whose width and height both differ from
-        // the current ones. The ortho projection keeps x in -1..1 and y in ±height/width, e.g.
+        // Matrices are rebuilt only for a positive size whose width or height differs from the
+        // current one. The ortho projection keeps x in -1..1 and y in ±height/width, e.g.
         // 720x1280 gives ±1.78. The eye sits at z 1 looking at the origin with y up.
-        if (width > 0 && height > 0 && width != mWidth && height != mHeight) {
+        if (width > 0 && height > 0 && (width != mWidth || height != mHeight)) {
             float ratio = height / (float) width;
             /*
             public static void orthoM (float[] m,
