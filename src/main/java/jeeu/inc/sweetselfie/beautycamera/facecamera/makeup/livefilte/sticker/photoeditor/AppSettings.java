@@ -364,7 +364,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 					}
 				});
 			}
-			pref = getPreferenceManager().findPreference(key_settings_follow_us_on_instagram);
+			pref = getPreferenceManager().findPreference(key_settings_privacy_policy);
 			if (pref != null) {
 				pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
