@@ -6,6 +6,8 @@ import android.graphics.Color;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
+
 /**
  * Hashtag stickers: the text, the box style drawn behind it and where the box sits next to the
  * face. Hashtag ids start at 10000, above every mask id.
@@ -25,11 +27,11 @@ public class HashTagManager {
         Style_5(0xFF81D4FA),
         Style_6(0xFFA5D6A7),
         Style_7(0xFFB39DDB),
-        Style_8(0xFFFFFFFF, com.milevex.jimage.R.drawable.hashtag_pattern1, true),
-        Style_9(0xFFFFFFFF, com.milevex.jimage.R.drawable.hashtag_pattern2, true),
-        Style_10(0xFFFFFFFF, com.milevex.jimage.R.drawable.hashtag_pattern3, true),
-        Style_11(0xFFFFFFFF, com.milevex.jimage.R.drawable.hashtag_pattern4, false),
-        Style_12(0xFFFFFFFF, com.milevex.jimage.R.drawable.hashtag_pattern5, false);
+        Style_8(0xFFFFFFFF, R.drawable.hashtag_pattern1, true),
+        Style_9(0xFFFFFFFF, R.drawable.hashtag_pattern2, true),
+        Style_10(0xFFFFFFFF, R.drawable.hashtag_pattern3, true),
+        Style_11(0xFFFFFFFF, R.drawable.hashtag_pattern4, false),
+        Style_12(0xFFFFFFFF, R.drawable.hashtag_pattern5, false);
 
         private final int mColor;
         private final int mPatternId;
