@@ -13,5 +13,6 @@ public class CameraApplication extends Application {
     public void onCreate() {
         super.onCreate();
         TandEvent.init(this);
+        AppSettings.initialize(this);
     }
 }

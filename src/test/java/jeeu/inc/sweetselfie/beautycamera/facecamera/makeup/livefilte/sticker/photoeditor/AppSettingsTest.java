@@ -36,7 +36,6 @@ public class AppSettingsTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        AppSettings.initialize(context); // what the Application class does at app start
         Intent intent = new Intent(context, AppSettings.class); // as the launcher and camera send it
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ActivityController<AppSettings> controller = Robolectric.buildActivity(AppSettings.class, intent).setup();

@@ -40,7 +40,6 @@ public class HashTagScreensTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        AppSettings.initialize(mContext); // what the Application class does at app start: default hashtags
         Intent intent = new Intent(mContext, HashTagListActivity.class); // as the camera's mask menu sends it
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mList = Robolectric.buildActivity(HashTagListActivity.class, intent).setup();

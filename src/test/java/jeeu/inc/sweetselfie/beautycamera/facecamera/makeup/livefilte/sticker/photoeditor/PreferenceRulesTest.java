@@ -27,8 +27,7 @@ public class PreferenceRulesTest {
 
     @Test
     public void firstStartSeedsFavoritesHashtagsAndDefaults() {
-        AppSettings.initialize(mContext);
-
+        // CameraApplication ran AppSettings.initialize at the app's start.
         assertEquals(Arrays.asList(505, 221, 351, 402), FavoriteManager.getFavoriteList(mContext));
         ArrayList<HashTag> tags = CameraPreferences.readHashTagList(mContext);
         assertEquals(5, tags.size());
@@ -67,8 +66,7 @@ public class PreferenceRulesTest {
 
     @Test
     public void hashtagIdsAndRevision() {
-        ArrayList<HashTag> list = CameraPreferences.readHashTagList(mContext);
-        assertTrue(list.isEmpty());
+        ArrayList<HashTag> list = new ArrayList<>();
         assertEquals(HashTagManager.HASHTAG_ID_BASE, HashTagManager.generateHashTagId(list));
 
         list.add(new HashTag(10007, "#b", HashTagManager.HashtagStyle.Style_None, HashTagManager.HashTagPosition.OutsideLeft));
