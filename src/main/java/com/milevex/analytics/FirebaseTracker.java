@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 /**
  * Event names, parameter keys and values for analytics events, kept as constants so every caller
  * sends the same strings.
@@ -142,23 +144,30 @@ public class FirebaseTracker {
     }
 
     public static void sendTestEvent(Context context) {
+        sendEvent(context, "Test_Event");
     }
 
     public static void sendEvent(Context context, String event) {
+        sendEvent(context, event, (Bundle) null);
     }
 
     /**
      * Single key/value form; use the Bundle overload to send several parameters with one event.
      */
     public static void sendEvent(Context context, String event, String param, String value) {
+        Bundle params = new Bundle();
+        params.putString(param, value);
+        sendEvent(context, event, params);
     }
 
     /**
      * Takes a Bundle so one event can carry several parameter pairs.
      */
     public static void sendEvent(Context context, String event, Bundle params) {
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
     }
 
     public static void setCurrentScreen(Activity activity, String screen) {
+        FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, screen, null);
     }
 }

@@ -1,0 +1,56 @@
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK's formats.NativeAppInstallAdView (see NativeAdView).
+ */
+public class NativeAppInstallAdView extends NativeAdView {
+    private View mIconView;
+    private View mPriceView;
+    private View mStarRatingView;
+    private View mStoreView;
+    private MediaView mMediaView;
+
+    public NativeAppInstallAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setIconView(View view) {
+        mIconView = view;
+    }
+
+    public View getIconView() {
+        return mIconView;
+    }
+
+    public void setPriceView(View view) {
+        mPriceView = view;
+    }
+
+    public View getPriceView() {
+        return mPriceView;
+    }
+
+    public void setStarRatingView(View view) {
+        mStarRatingView = view;
+    }
+
+    public View getStarRatingView() {
+        return mStarRatingView;
+    }
+
+    public void setStoreView(View view) {
+        mStoreView = view;
+    }
+
+    public View getStoreView() {
+        return mStoreView;
+    }
+
+    public void setMediaView(MediaView view) {
+        mMediaView = view;
+    }
+}
