@@ -74,7 +74,8 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 mScroller.fling(getScrollX(), 0, Math.round(-velocityX), 0, 0, getMaxScrollX(), 0, 0);
                 setScrollState(FLING);
-                postInvalidateOnAnimation();
+                removeCallbacks(mScrollStep);
+                postOnAnimation(mScrollStep);
                 return true;
             }
 
@@ -129,7 +130,8 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
 
     public void smoothScrollBy(int distance, int duration) {
         mScroller.startScroll(getScrollX(), 0, distance, 0, duration);
-        postInvalidateOnAnimation();
+        removeCallbacks(mScrollStep);
+        postOnAnimation(mScrollStep);
     }
 
     public void smoothScrollToPositionFromLeft(int position, int offset, int duration) {
@@ -247,15 +249,18 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
-        } else if (mScrollState == FLING) {
-            setScrollState(IDLE);
+    /** One frame of a fling or smooth scroll. */
+    private final Runnable mScrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), 0);
+                postOnAnimation(this);
+            } else if (mScrollState == FLING) {
+                setScrollState(IDLE);
+            }
         }
-    }
+    };
 
     private void setScrollState(int state) {
         if (mScrollState != state) {
