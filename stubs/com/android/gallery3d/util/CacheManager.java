@@ -1,28 +1,29 @@
-// Stands in for com.android.gallery3d.util.CacheManager of the platform Gallery2 app (not served by
-// any registry): only the member the app calls.
 package com.android.gallery3d.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.File;
 
+/**
+ * Stand-in for the Gallery app's CacheManager: the member the app calls.
+ */
 public class CacheManager {
+    private static final String TAG = "CacheManager";
 
     /**
-     * Deletes the files the app keeps in its cache folders, so caches built by an older version
-     * are rebuilt.
+     * Deletes the image cache files older versions left in the external cache folder.
      */
     public static void makeClearOldFiles(Context context) {
-        deleteContents(context.getCacheDir());
-        deleteContents(context.getExternalCacheDir());
-    }
-
-    private static void deleteContents(File dir) {
-        File[] files = dir == null ? null : dir.listFiles();
-        if (files == null) return;
-        for (File f : files) {
-            if (f.isDirectory()) deleteContents(f);
-            f.delete();
+        File dir = context.getExternalCacheDir();
+        File[] files = dir != null ? dir.listFiles() : null;
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile() && !file.delete()) {
+                Log.w(TAG, "cannot delete " + file);
+            }
         }
     }
 }
