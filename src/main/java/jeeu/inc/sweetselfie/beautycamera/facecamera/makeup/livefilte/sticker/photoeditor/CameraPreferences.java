@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.camera.ComboPreferences;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.HashTagManager;
 
 /**
@@ -31,6 +32,11 @@ public class CameraPreferences {
 	private static final String KEY_SCREEN_LAYOUT = "pref_camera_screen_layout_key";
 	private static final String KEY_HASHTAG_LIST = "pref_hashtag_list";
 	private static final String KEY_HASHTAG_REVISION = "pref_hashtag_revision";
+	/**
+	 * Beauty is kept per camera; PhotoUI reads these keys back from the same ComboPreferences.
+	 */
+	private static final String KEY_BEAUTY_ENABLE = "pref_camera_beauty_enable_key";
+	private static final String KEY_BEAUTY_VALUE = "pref_camera_beauty_value_key";
 
 	private static final float DEFAULT_FILTER_VALUE = 1.0f;
 
@@ -170,6 +176,14 @@ public class CameraPreferences {
 
 	public static long readHashTagRevision(Context context) {
 		return prefs(context).getLong(KEY_HASHTAG_REVISION, 0);
+	}
+
+	public static void writeBeautyEnable(ComboPreferences preferences, boolean enabled) {
+		preferences.putBoolean(KEY_BEAUTY_ENABLE, enabled);
+	}
+
+	public static void writeBeautyValue(ComboPreferences preferences, float value) {
+		preferences.putFloat(KEY_BEAUTY_VALUE, value);
 	}
 
 	private static ArrayList<Integer> readIntList(Context context, String key) {

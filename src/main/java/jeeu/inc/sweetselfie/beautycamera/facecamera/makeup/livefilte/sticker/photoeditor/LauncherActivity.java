@@ -75,6 +75,8 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
 
         // Views exist only on this path; the early-return path never inflates the layout.
         setContentView(R.layout.activity_launcher);
+        mBannerFragment = (BannerFragmentLarge) getSupportFragmentManager().findFragmentById(R.id.banner_fragment);
+        mBannerFragment.setBannerFragmentListener(new LauncherBannerListener(this));
         
         // Created here so the album and edit buttons can show an interstitial.
         meraAD = new Meri_Add_Wali_Class(LauncherActivity.this);
@@ -198,6 +200,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
     };
 
     private void showLoadingScreen(boolean show) {
+        findViewById(R.id.loading_screen).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -512,6 +512,8 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
         if (mRenderer != null)
             mRenderer.destroy();
         mSurfaceCreated = false;
+        if (mListener != null)
+            mListener.onSurfaceTextureDestroyed(null);
     }
 
     @Override
