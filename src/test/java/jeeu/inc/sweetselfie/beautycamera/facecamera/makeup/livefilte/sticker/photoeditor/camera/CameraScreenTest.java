@@ -1,0 +1,225 @@
+package jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ImageCaptureActivity;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.PermissionActivity;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {CameraScreenTest.JpegCamera.class, CameraScreenTest.NoGlThread.class})
+public class CameraScreenTest {
+    static final int COLOR = 0xFF3366CC;
+    static byte[] sJpeg;
+
+    /** Robolectric's camera takes an empty picture; this one takes a blue 80x60 JPEG. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            shutter.onShutter();
+            jpeg.onPictureTaken(sJpeg, null);
+        }
+    }
+
+    /** No GL runs here: the work the preview's GL thread would filter is counted, not run. */
+    @Implements(GLSurfaceView.class)
+    public static class NoGlThread extends ShadowGLSurfaceView {
+        static int sQueued;
+
+        @Implementation
+        protected void queueEvent(Runnable r) {
+            sQueued++;
+        }
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+    PhotoUI mUI;
+
+    @Before
+    public void setUp() {
+        Bitmap blue = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(COLOR);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        blue.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        sJpeg = out.toByteArray();
+        NoGlThread.sQueued = 0;
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        CameraHolder.instance().release();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaSaveService.class),
+                Robolectric.buildService(MediaSaveService.class).create().get().onBind(null));
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** Starts the screen with the camera allowed; the GL renderer's surface reaches the UI. */
+    CameraActivity start(Class<? extends CameraActivity> screen, Intent intent) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        mUI = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mCurrentModule"), "mUI");
+        mUI.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 960);
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Camera camera() {
+        CameraManager.CameraProxy proxy = ReflectionHelpers.getField(CameraHolder.instance(), "mCameraDevice");
+        return proxy.getCamera();
+    }
+
+    /** What the GL thread hands PreviewController's listener: the filtered photo. */
+    static Bitmap filtered() {
+        return BitmapFactory.decodeByteArray(sJpeg, 0, sJpeg.length).copy(Bitmap.Config.ARGB_8888, true);
+    }
+
+    @Test
+    public void refusedPermissionClosesTheCameraAndGrantedOpensIt() {
+        ActivityController<CameraActivity> controller = null;
+        for (boolean granted : new boolean[] {false, true}) {
+            controller = Robolectric.buildActivity(CameraActivity.class).setup();
+            CameraActivity activity = controller.get();
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(PermissionActivity.class.getName(), request.intent.getComponent().getClassName());
+            Activity ask = Robolectric.buildActivity(PermissionActivity.class, request.intent).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(ask).getLastRequestedPermission();
+            assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+            if (granted) {
+                shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            }
+            ask.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {
+                    granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+            assertTrue(ask.isFinishing());
+            shadowOf(activity).receiveResult(request.intent, shadowOf(ask).getResultCode(), null);
+            assertEquals(!granted, activity.isFinishing());
+            assertNull(ReflectionHelpers.getField(CameraHolder.instance(), "mCameraDevice"));
+        }
+        // back from the permission screen the camera resumes and opens
+        controller.pause().resume();
+        assertFalse(shadowOf(camera()).isReleased());
+    }
+
+    @Test
+    public void cameraOpensWithThePreviewOnTheScreensSurface() {
+        start(CameraActivity.class, null);
+        assertTrue(shadowOf(camera()).isPreviewing());
+        assertEquals(90, shadowOf(camera()).getDisplayOrientation());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        // the launcher's selfie start opens the front camera
+        start(CameraActivity.class, new Intent().putExtra(CameraActivity.CAMERA_SELFIE, true));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void shutterTakesThePhotoTheViewShowsItSaveKeepsItAndDeleteRemovesIt() throws Exception {
+        CameraActivity activity = start(CameraActivity.class, null);
+        activity.findViewById(R.id.shutter_button).performClick();
+        idle();
+        // the JPEG was decoded; the quick and the full photo went to the GL thread for filtering
+        assertEquals(2, NoGlThread.sQueued);
+        mUI.onCapturedBitmap(filtered(), 0, false);
+        idle();
+
+        Fragment view = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view.getView().findViewById(R.id.photoView)).getDrawable()).getBitmap();
+        assertEquals(80, shown.getWidth());
+        assertEquals(COLOR, shown.getPixel(20, 20), 0x080808);
+        ImageView button = view.getView().findViewById(R.id.btn_delete_or_save);
+        assertEquals(R.drawable.btn_save, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        button.performClick();
+        for (int i = 0; i < 250 && ReflectionHelpers.getField(view, "mSaveUri") == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Uri saved = ReflectionHelpers.getField(view, "mSaveUri");
+        assertEquals(R.drawable.ic_delete, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(1, count(saved));
+
+        button.performClick();
+        idle();
+        assertEquals(0, count(saved));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment));
+    }
+
+    @Test
+    public void imageCaptureReturnsThePhotoAndCancelReturnsNothing() {
+        Intent request = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        CameraActivity capture = start(ImageCaptureActivity.class, request);
+        capture.findViewById(R.id.shutter_button).performClick();
+        idle();
+        // no quick photo for a caller: only the full one is filtered
+        assertEquals(1, NoGlThread.sQueued);
+        mUI.onCapturedBitmap(filtered(), 0, false);
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        Bitmap data = shadowOf(capture).getResultIntent().getParcelableExtra("data");
+        assertEquals(80, data.getWidth());
+
+        CameraActivity cancelled = start(ImageCaptureActivity.class, request);
+        cancelled.onBackPressed();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        assertNull(shadowOf(cancelled).getResultIntent().getExtras());
+    }
+
+    private int count(Uri uri) {
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+}
