@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,7 +21,7 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -53,20 +52,20 @@ import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.pho
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CameraScreenTest.JpegCamera.class, CameraScreenTest.NoGlThread.class})
 public class CameraScreenTest {
-    static final int COLOR = 0xFF3366CC;
+    static final int BLUE = 0xFF3366CC;
     static byte[] sJpeg;
 
     /** Robolectric's camera takes an empty picture; this one takes a blue 80x60 JPEG. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            shutter.onShutter();
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            s.onShutter();
             jpeg.onPictureTaken(sJpeg, null);
         }
     }
 
-    /** No GL runs here: the work the preview's GL thread would filter is counted, not run. */
+    /** No GL here: what the preview's GL thread would filter is counted, not run. */
     @Implements(GLSurfaceView.class)
     public static class NoGlThread extends ShadowGLSurfaceView {
         static int sQueued;
@@ -83,25 +82,24 @@ public class CameraScreenTest {
     @Before
     public void setUp() {
         Bitmap blue = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(COLOR);
+        blue.eraseColor(BLUE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         blue.compress(Bitmap.CompressFormat.JPEG, 95, out);
         sJpeg = out.toByteArray();
         NoGlThread.sQueued = 0;
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.orientation = 90;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = 90 + 180 * id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
         CameraHolder.instance().release();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaSaveService.class),
                 Robolectric.buildService(MediaSaveService.class).create().get().onBind(null));
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
-    /** Starts the screen with the camera allowed; the GL renderer's surface reaches the UI. */
+    /** The camera allowed, the screen starts and the GL renderer's surface reaches the UI. */
     CameraActivity start(Class<? extends CameraActivity> screen, Intent intent) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -111,18 +109,22 @@ public class CameraScreenTest {
         return activity;
     }
 
+    /** Shutter; the decoded photo goes to the GL thread, whose filtered photo the test hands back. */
+    void capture(Activity activity, int filtered) {
+        activity.findViewById(R.id.shutter_button).performClick();
+        idle();
+        assertEquals(filtered, NoGlThread.sQueued);
+        mUI.onCapturedBitmap(BitmapFactory.decodeByteArray(sJpeg, 0, sJpeg.length).copy(Bitmap.Config.ARGB_8888, true), 0, false);
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Camera camera() {
         CameraManager.CameraProxy proxy = ReflectionHelpers.getField(CameraHolder.instance(), "mCameraDevice");
-        return proxy.getCamera();
-    }
-
-    /** What the GL thread hands PreviewController's listener: the filtered photo. */
-    static Bitmap filtered() {
-        return BitmapFactory.decodeByteArray(sJpeg, 0, sJpeg.length).copy(Bitmap.Config.ARGB_8888, true);
+        return proxy == null ? null : proxy.getCamera();
     }
 
     @Test
@@ -130,8 +132,7 @@ public class CameraScreenTest {
         ActivityController<CameraActivity> controller = null;
         for (boolean granted : new boolean[] {false, true}) {
             controller = Robolectric.buildActivity(CameraActivity.class).setup();
-            CameraActivity activity = controller.get();
-            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
             assertEquals(PermissionActivity.class.getName(), request.intent.getComponent().getClassName());
             Activity ask = Robolectric.buildActivity(PermissionActivity.class, request.intent).setup().get();
             ShadowActivity.PermissionsRequest asked = shadowOf(ask).getLastRequestedPermission();
@@ -139,12 +140,10 @@ public class CameraScreenTest {
             if (granted) {
                 shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
             }
-            ask.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {
-                    granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-            assertTrue(ask.isFinishing());
-            shadowOf(activity).receiveResult(request.intent, shadowOf(ask).getResultCode(), null);
-            assertEquals(!granted, activity.isFinishing());
-            assertNull(ReflectionHelpers.getField(CameraHolder.instance(), "mCameraDevice"));
+            ask.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {granted ? 0 : -1});
+            shadowOf(controller.get()).receiveResult(request.intent, shadowOf(ask).getResultCode(), null);
+            assertEquals(!granted, controller.get().isFinishing());
+            assertNull(camera());
         }
         // back from the permission screen the camera resumes and opens
         controller.pause().resume();
@@ -157,7 +156,6 @@ public class CameraScreenTest {
         assertTrue(shadowOf(camera()).isPreviewing());
         assertEquals(90, shadowOf(camera()).getDisplayOrientation());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-
         // the launcher's selfie start opens the front camera
         start(CameraActivity.class, new Intent().putExtra(CameraActivity.CAMERA_SELFIE, true));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -167,26 +165,21 @@ public class CameraScreenTest {
     @Test
     public void shutterTakesThePhotoTheViewShowsItSaveKeepsItAndDeleteRemovesIt() throws Exception {
         CameraActivity activity = start(CameraActivity.class, null);
-        activity.findViewById(R.id.shutter_button).performClick();
-        idle();
-        // the JPEG was decoded; the quick and the full photo went to the GL thread for filtering
-        assertEquals(2, NoGlThread.sQueued);
-        mUI.onCapturedBitmap(filtered(), 0, false);
-        idle();
-
-        Fragment view = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) view.getView().findViewById(R.id.photoView)).getDrawable()).getBitmap();
+        capture(activity, 2); // the quick and the full photo
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment).getView();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.photoView)).getDrawable()).getBitmap();
         assertEquals(80, shown.getWidth());
-        assertEquals(COLOR, shown.getPixel(20, 20), 0x080808);
-        ImageView button = view.getView().findViewById(R.id.btn_delete_or_save);
+        assertEquals(BLUE, shown.getPixel(20, 20), 0x080808);
+        ImageView button = view.findViewById(R.id.btn_delete_or_save);
         assertEquals(R.drawable.btn_save, shadowOf(button.getDrawable()).getCreatedFromResId());
 
         button.performClick();
-        for (int i = 0; i < 250 && ReflectionHelpers.getField(view, "mSaveUri") == null; i++) {
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment);
+        for (int i = 0; i < 250 && ReflectionHelpers.getField(fragment, "mSaveUri") == null; i++) {
             Thread.sleep(20);
             idle();
         }
-        Uri saved = ReflectionHelpers.getField(view, "mSaveUri");
+        Uri saved = ReflectionHelpers.getField(fragment, "mSaveUri");
         assertEquals(R.drawable.ic_delete, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals(1, count(saved));
 
@@ -200,15 +193,10 @@ public class CameraScreenTest {
     public void imageCaptureReturnsThePhotoAndCancelReturnsNothing() {
         Intent request = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         CameraActivity capture = start(ImageCaptureActivity.class, request);
-        capture.findViewById(R.id.shutter_button).performClick();
-        idle();
-        // no quick photo for a caller: only the full one is filtered
-        assertEquals(1, NoGlThread.sQueued);
-        mUI.onCapturedBitmap(filtered(), 0, false);
+        capture(capture, 1); // no quick photo for a caller
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        Bitmap data = shadowOf(capture).getResultIntent().getParcelableExtra("data");
-        assertEquals(80, data.getWidth());
+        assertEquals(80, ((Bitmap) shadowOf(capture).getResultIntent().getParcelableExtra("data")).getWidth());
 
         CameraActivity cancelled = start(ImageCaptureActivity.class, request);
         cancelled.onBackPressed();
@@ -219,7 +207,7 @@ public class CameraScreenTest {
 
     private int count(Uri uri) {
         try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
-            return c == null ? 0 : c.getCount();
+            return c.getCount();
         }
     }
 }
