@@ -705,9 +705,6 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
             mUI.captureFinished();
             mUI.enableShutter(true);
         }
-        if (mCameraState == SNAPSHOT_IN_PROGRESS) {
-            mCameraState = PREVIEW_STOPPED;
-        }
     }
 
     public int getCaptureOrientation() {
