@@ -135,10 +135,6 @@ public class FocusOverlayManager {
         return mFocusAreaSupported;
     }
 
-    public boolean isFocusingSnapOnFinish() {
-        return mState == STATE_FOCUSING_SNAP_ON_FINISH;
-    }
-
     /**
      * Pressing the shutter focuses first when the focus mode needs a call to focus; releasing it
      * before the picture is taken drops that focus.
