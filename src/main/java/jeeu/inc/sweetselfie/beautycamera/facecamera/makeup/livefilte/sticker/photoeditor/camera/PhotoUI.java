@@ -837,6 +837,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
 
         int lomo = CameraSettings.readLomo(prefs);
         mLomoButton.setSelectIndex(lomo);
+        mBlurButton.setSelectIndex(CameraSettings.readBlur(prefs) ? 1 : 0);
 
         // beauty
         boolean beautyEnabled = prefs.getBoolean("pref_camera_beauty_enable_key", mController.isFrontCamera());
