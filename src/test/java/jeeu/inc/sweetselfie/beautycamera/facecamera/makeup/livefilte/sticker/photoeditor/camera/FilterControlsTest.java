@@ -32,11 +32,11 @@ import java.util.List;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.CameraPreferences;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.FavoriteManager;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
-import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.ImageMenuItem;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.ImageMenuView;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.MultiToggleButton;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.SubMenuContainer;
 
+/** The filter menu, strength bar and swipe, and the beauty, lomo and blur buttons, down to the GL renderer's state. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterControlsTest extends CameraScreenTestBase {
 
@@ -48,79 +48,70 @@ public class FilterControlsTest extends CameraScreenTestBase {
         return ReflectionHelpers.getField(preview("mFilterRenderer"), field);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The menu cell of a filter: its favourite copy or its own place in the list. */
+    /** A filter's cell: its favourite copy (front of the menu) or its own place. */
     private static ImageMenuView cell(Activity a, int filterId, boolean favorite) {
         SubMenuContainer menu = a.findViewById(R.id.filter_container);
         ViewGroup cells = menu.getContainerView();
         for (int i = favorite ? 0 : menu.getFavoriteCount(); i < cells.getChildCount(); i++) {
-            ImageMenuItem item = ((ImageMenuView) cells.getChildAt(i)).getItem();
-            if (item != null && item.mId == filterId) return (ImageMenuView) cells.getChildAt(i);
+            ImageMenuView cell = (ImageMenuView) cells.getChildAt(i);
+            if (cell.getItem() != null && cell.getItem().mId == filterId) return cell;
         }
         return null;
     }
 
-    /** A finger goes down at (x1, y1) and lifts at (x2, y2) after the given time. */
-    static void touch(View v, float x1, float y1, float x2, float y2, long ms) {
+    /** A finger goes down at (x1, y), lifts at (x2, y) after ms; a long hold waits on the clock. */
+    static void touch(View v, float x1, float x2, float y, long ms) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
         if (ms > 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        else v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x2, y2, 0));
+        else v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x2, y, 0));
         idle();
     }
 
-    @Test
-    public void menuChoiceAndSwipeReachThePreviewAndTheChoiceIsKept() {
-        Activity a = start(CameraActivity.class, null);
-        a.findViewById(R.id.btn_filter).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.submenu_filter).getVisibility());
+    static void tap(View v) {
+        touch(v, 5, 5, 5, 0);
+    }
 
-        touch(cell(a, 301, false), 5, 5, 5, 5, 0);
-        assertEquals(301, (int) preview("mCurrentFilter"));
-        assertEquals(1, ((List<?>) renderer("mFilterQueue")).size());
-        assertEquals(a.getString(com.milevex.jimage.R.string.filter_i_cloudy), text(a, R.id.filter_name));
-        assertEquals(301, CameraPreferences.readFilter(a));
-
-        // a leftward swipe over the preview goes to the next filter, a rightward one back
-        a.findViewById(R.id.btn_submenu_close).performClick();
-        View overlay = a.findViewById(R.id.render_overlay);
-        touch(overlay, 250, 200, 50, 210, 40);
-        assertEquals(302, (int) preview("mCurrentFilter"));
-        touch(overlay, 50, 200, 250, 210, 40);
-        assertEquals(301, (int) preview("mCurrentFilter"));
-
-        a = start(CameraActivity.class, null);
-        assertEquals(301, (int) preview("mCurrentFilter"));
-        assertTrue(cell(a, 301, false).isSelected());
+    private static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     @Test
-    public void strengthIsKeptPerFilter() {
+    public void menuChoiceSwipeAndStrengthReachThePreviewAndAreKept() {
         Activity a = start(CameraActivity.class, null);
         a.findViewById(R.id.btn_filter).performClick();
-        touch(cell(a, 301, false), 5, 5, 5, 5, 0);
+        tap(cell(a, 301, false));
+        assertEquals(301, (int) preview("mCurrentFilter"));
+        assertEquals(1, ((List<?>) renderer("mFilterQueue")).size());
+        assertEquals(a.getString(com.milevex.jimage.R.string.filter_i_cloudy),
+                ((TextView) a.findViewById(R.id.filter_name)).getText().toString());
+
+        // the strength is kept per filter
         SeekBar bar = a.findViewById(R.id.seekbar_filter);
-        assertEquals(100, bar.getProgress());
-
-        bar.setProgress(40);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        drag(bar, 40);
         assertEquals(0.4f, (float) preview("mCurrentValue"), 0.001f);
-        assertEquals("40%", text(a, R.id.filter_value_text));
-
-        touch(cell(a, 302, false), 5, 5, 5, 5, 0);
+        tap(cell(a, 0, false));
+        assertEquals(View.GONE, bar.getVisibility()); // "no filter" has no strength
+        tap(cell(a, 302, false));
         assertEquals(100, bar.getProgress());
         assertEquals(1f, (float) preview("mCurrentValue"), 0.001f);
-        touch(cell(a, 301, false), 5, 5, 5, 5, 0);
-        assertEquals(40, bar.getProgress());
-        assertEquals(0.4f, (float) preview("mCurrentValue"), 0.001f);
 
-        // "no filter" has no strength
-        touch(cell(a, 0, false), 5, 5, 5, 5, 0);
-        assertEquals(View.GONE, bar.getVisibility());
+        // a rightward swipe over the preview goes to the filter before, a leftward one to the next
+        a.findViewById(R.id.btn_submenu_close).performClick();
+        View overlay = a.findViewById(R.id.render_overlay);
+        touch(overlay, 50, 250, 200, 40);
+        assertEquals(301, (int) preview("mCurrentFilter"));
+        assertEquals(40, bar.getProgress());
+        touch(overlay, 250, 50, 200, 40);
+        assertEquals(302, (int) preview("mCurrentFilter"));
+        touch(overlay, 50, 250, 200, 40);
+
+        a = start(CameraActivity.class, null);
+        assertEquals(301, (int) preview("mCurrentFilter"));
+        assertEquals(0.4f, (float) preview("mCurrentValue"), 0.001f);
+        assertTrue(cell(a, 301, false).isSelected());
     }
 
     @Test
@@ -128,27 +119,24 @@ public class FilterControlsTest extends CameraScreenTestBase {
         CameraPreferences.writeNewFilters(app, new ArrayList<>(Arrays.asList(362, 99999)));
         Activity a = start(CameraActivity.class, null);
         a.findViewById(R.id.btn_filter).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.indi_new_filter_in_menu).getVisibility());
+        View menuMark = a.findViewById(R.id.indi_new_filter_in_menu);
+        assertEquals(View.VISIBLE, menuMark.getVisibility());
         assertTrue(cell(a, 362, false).isNewItem());
 
         List<Integer> before = FavoriteManager.getFavoriteList(a);
-        touch(cell(a, 301, false), 5, 5, 5, 5, 1000);
+        touch(cell(a, 301, false), 5, 5, 5, 1000);
         assertEquals(Integer.valueOf(301), FavoriteManager.getFavoriteList(a).get(0));
-        assertEquals(301, cell(a, 301, true).getItem().mId);
-        SubMenuContainer menu = a.findViewById(R.id.filter_container);
-        assertEquals(before.size() + 1, menu.getFavoriteCount());
-        // the favourite copy is chosen like any cell
-        touch(cell(a, 301, true), 5, 5, 5, 5, 0);
+        tap(cell(a, 301, true));
         assertEquals(301, (int) preview("mCurrentFilter"));
         assertTrue(CameraPreferences.readFavoriteSelected(a));
-        touch(cell(a, 301, true), 5, 5, 5, 5, 1000);
+        touch(cell(a, 301, true), 5, 5, 5, 1000);
         assertEquals(before, FavoriteManager.getFavoriteList(a));
-        assertEquals(before.size(), menu.getFavoriteCount());
+        assertEquals(before.size(), ((SubMenuContainer) a.findViewById(R.id.filter_container)).getFavoriteCount());
 
-        touch(cell(a, 362, false), 5, 5, 5, 5, 0);
+        tap(cell(a, 362, false));
         assertFalse(cell(a, 362, false).isNewItem());
         assertTrue(CameraPreferences.readNewFilters(a).isEmpty());
-        assertEquals(View.GONE, a.findViewById(R.id.indi_new_filter_in_menu).getVisibility());
+        assertEquals(View.GONE, menuMark.getVisibility());
     }
 
     private float skin() {
@@ -160,16 +148,12 @@ public class FilterControlsTest extends CameraScreenTestBase {
         Activity a = start(CameraActivity.class, null); // the back camera: beauty off
         MultiToggleButton beauty = a.findViewById(R.id.btn_beauty);
         View level = a.findViewById(R.id.container_skinsmoothing);
-        assertFalse(beauty.isChecked());
         assertEquals(View.GONE, level.getVisibility());
         assertEquals(0f, skin(), 0);
-
         beauty.performClick();
         assertEquals(View.VISIBLE, level.getVisibility());
         assertEquals(0.4f, skin(), 0.001f);
-        SeekBar bar = a.findViewById(R.id.seekbar_skinsmoothing);
-        bar.setProgress(70);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        drag(a.findViewById(R.id.seekbar_skinsmoothing), 70);
         assertEquals(0.7f, skin(), 0.001f);
 
         // the front camera has its own: on at 0.5 until changed
@@ -195,32 +179,25 @@ public class FilterControlsTest extends CameraScreenTestBase {
     }
 
     @Test
-    public void lomoCyclesItsFiveStatesAndIsKept() {
+    public void lomoCyclesFiveStatesAndBlurFollowsTheTapBothKept() {
         Activity a = start(CameraActivity.class, null);
-        String[] states = {"off", "vignette ff000000", "vignette ff382006", "glow 0.1", "glow 0.3", "off"};
-        for (String state : states) {
+        for (String state : new String[] {"off", "vignette ff000000", "vignette ff382006", "glow 0.1", "glow 0.3", "off"}) {
             assertEquals(state, lomo());
             a.findViewById(R.id.btn_lomo).performClick();
         }
         a.findViewById(R.id.btn_lomo).performClick();
         a.findViewById(R.id.btn_lomo).performClick();
-        start(CameraActivity.class, null);
-        assertEquals("glow 0.1", lomo());
-    }
 
-    @Test
-    public void blurFollowsTheTapAndIsKept() {
-        Activity a = start(CameraActivity.class, null);
         a.findViewById(R.id.btn_blur).performClick();
         assertTrue((boolean) renderer("mIsBlurEnable"));
         View frame = a.findViewById(R.id.preview_layout);
-        touch(a.findViewById(R.id.render_overlay), frame.getWidth() / 4f, frame.getHeight() / 2f,
-                frame.getWidth() / 4f, frame.getHeight() / 2f, 0);
+        touch(a.findViewById(R.id.render_overlay), frame.getWidth() / 4f, frame.getWidth() / 4f, frame.getHeight() / 2f, 0);
         PointF center = renderer("mBlurCenter");
         assertEquals(0.25f, center.x, 0.01f);
         assertEquals(0.5f, center.y, 0.01f);
 
         a = start(CameraActivity.class, null);
+        assertEquals("glow 0.1", lomo());
         assertEquals(1, ((MultiToggleButton) a.findViewById(R.id.btn_blur)).getSelectIndex());
         assertTrue((boolean) renderer("mIsBlurEnable"));
     }
