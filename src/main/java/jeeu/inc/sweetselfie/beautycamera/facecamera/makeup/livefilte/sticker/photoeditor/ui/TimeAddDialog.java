@@ -46,8 +46,8 @@ public class TimeAddDialog
         public void onClick(View view)
         {
           String title = getTitle();
-          if (title != null) {
-            title.length();
+          if (title == null || title.length() == 0) {
+            return;
           }
           if (mOnClickListener != null) {
             // The listener runs before cancel(), so it can still read the title, date and check

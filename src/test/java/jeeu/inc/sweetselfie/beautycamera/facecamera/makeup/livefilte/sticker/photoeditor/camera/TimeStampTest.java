@@ -1,0 +1,100 @@
+package jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.AppSettings;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.TimeStampManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeStampTest extends CameraScreenTestBase {
+    private CameraActivity mActivity;
+    private GridView mGrid;
+
+    private void openPicker() {
+        mActivity = start(CameraActivity.class, null);
+        mActivity.findViewById(R.id.btn_time_selection).performClick();
+        idle();
+        mGrid = mActivity.findViewById(R.id.time_selection_list);
+    }
+
+    private void tap(int position) {
+        mGrid.performItemClick(null, position, position);
+        idle();
+    }
+
+    private ArrayList<TimeStampManager.TimeStamp> stored() {
+        return TimeStampManager.loadTimeStampList(app);
+    }
+
+    @Test
+    public void pickedStampIsKeptAndDrawnOnThePhoto() {
+        openPicker();
+        tap(1);
+        assertEquals(1, AppSettings.readTimeStampSelected(app));
+        capture(mActivity, 2);
+        ImageView photo = mActivity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment)
+                .getView().findViewById(R.id.photoView);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        int stamped = 0;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            if (shown.getPixel(x, shown.getHeight() / 2) != shown.getPixel(0, shown.getHeight() / 2)) {
+                stamped++;
+            }
+        }
+        assertTrue("the stamp crosses the photo's middle", stamped > 0);
+    }
+
+    @Test
+    public void dDayIsAddedOnlyWithATitleThenEditedAndRemoved() {
+        openPicker();
+        int count = stored().size();
+        mActivity.findViewById(R.id.btn_add_time).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.dialog_ok).performClick();
+        idle();
+        assertTrue("an empty title is refused", add.isShowing());
+        assertEquals(count, stored().size());
+
+        ((EditText) add.findViewById(R.id.time_stamp_title)).setText("Trip");
+        add.findViewById(R.id.dialog_ok).performClick();
+        idle();
+        assertFalse(add.isShowing());
+        assertEquals("Trip", stored().get(count).getTitle());
+        assertEquals(count + 1, AppSettings.readTimeStampSelected(app));
+
+        mActivity.findViewById(R.id.btn_edit_time).performClick();
+        tap(count + 1);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("Trip", ((EditText) edit.findViewById(R.id.time_stamp_title)).getText().toString());
+        ((EditText) edit.findViewById(R.id.time_stamp_title)).setText("Holiday");
+        edit.findViewById(R.id.dialog_ok).performClick();
+        idle();
+        assertEquals("Holiday", stored().get(count).getTitle());
+
+        mActivity.findViewById(R.id.btn_remove_time).performClick();
+        tap(count + 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(count, stored().size());
+        assertNotEquals("Holiday", stored().get(count - 1).getTitle());
+    }
+}
