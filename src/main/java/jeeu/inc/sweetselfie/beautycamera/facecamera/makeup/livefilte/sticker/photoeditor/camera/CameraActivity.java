@@ -597,6 +597,7 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
         }
 
         MediaSaveService mediaSaveService = getMediaSaveService();
+        final Bitmap savedPhoto = photo;
         if (mediaSaveService != null) {
             mediaSaveService.saveBitmapToGallery(photo, orientation, photoUri, overlayUri,
                     new MediaSaveService.OnMediaSavedListener() {
@@ -609,6 +610,7 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
                             if (viewFragment != null) {
                                 viewFragment.setSaveUri(uri);
                             }
+                            mCurrentModule.onMediaSaved(uri, savedPhoto);
                             String text =  getString(R.string.saved);
                             Toast.makeText(CameraActivity.this, text, Toast.LENGTH_SHORT).show();
                         } else {

@@ -796,6 +796,14 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
     }
 
     /**
+     * A photo the after-capture view saved is the last capture behind the gallery button.
+     */
+    public void onMediaSaved(Uri uri, Bitmap photo) {
+        mUI.setCaptureUri(uri);
+        mUI.setCaptureThumbnail(photo, true);
+    }
+
+    /**
      * The photo goes to the caller's output Uri, or comes back as a small bitmap in "data".
      */
     private void deliverToCaller(Bitmap bitmap) {

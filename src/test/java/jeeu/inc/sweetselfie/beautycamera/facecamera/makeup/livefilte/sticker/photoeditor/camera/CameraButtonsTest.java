@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -20,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.AppSettings;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.LauncherActivity;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.PhotoViewFragment;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.MultiToggleButton;
 
@@ -55,24 +56,27 @@ public class CameraButtonsTest extends CameraScreenTestBase {
     }
 
     @Test
-    public void galleryThumbnailOpensTheLastCapture() throws Exception {
-        setting(AppSettings.key_settings_show_after_capture, false);
+    public void galleryThumbnailOpensTheLastSavedCapture() throws Exception {
         CameraActivity activity = start(CameraActivity.class, null);
-        capture(activity, 2); // straight to the gallery
+        capture(activity, 2);
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment).getView();
+        view.findViewById(R.id.btn_delete_or_save).performClick();
         for (int i = 0; i < 250 && AppSettings.readLastCaptureUri(app) == null; i++) {
             Thread.sleep(20);
             idle();
         }
         Uri saved = AppSettings.readLastCaptureUri(app);
         assertNotNull(saved);
+        view.findViewById(R.id.btn_close).performClick();
+        idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.preview_thumb).getVisibility());
 
         activity.findViewById(R.id.btn_gallery).performClick();
         idle();
-        ImageView photo = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment)
-                .getView().findViewById(R.id.photoView);
-        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
-        assertEquals(BLUE, shown.getPixel(5, 5), 0x080808);
+        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment);
+        assertEquals(saved, ReflectionHelpers.getField(shown, "mSaveUri"));
+        ImageView photo = ((PhotoViewFragment) shown).getView().findViewById(R.id.photoView);
+        assertEquals(BLUE, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5), 0x080808);
     }
 
     @Test
