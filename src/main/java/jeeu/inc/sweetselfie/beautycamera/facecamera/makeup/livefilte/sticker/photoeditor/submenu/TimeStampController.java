@@ -44,8 +44,14 @@ public class TimeStampController {
         initUI();
     }
 
+    /**
+     * Each camera start: the clock ticks PhotoUI.onPause dropped follow the shown stamp again.
+     */
     public void initialize() {
-
+        if (mTimeStampRenderer != null && mTimeStampRenderer.getTimestamp() != null) {
+            mTimeStampRenderer.setTimeStamp(mTimeStampRenderer.getTimestamp());
+            mTimeStampRenderer.restoreDrawRectIfNeeded();
+        }
     }
 
     private void initUI() {

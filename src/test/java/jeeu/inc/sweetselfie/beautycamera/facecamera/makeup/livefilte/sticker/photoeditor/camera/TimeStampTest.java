@@ -3,11 +3,16 @@ package jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.ph
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -50,6 +55,14 @@ public class TimeStampTest extends CameraScreenTestBase {
         openPicker();
         tap(1);
         assertEquals(1, AppSettings.readTimeStampSelected(app));
+        // back from another screen the stamp still follows the clock
+        new Instrumentation().callActivityOnPause(mActivity);
+        new Instrumentation().callActivityOnResume(mActivity);
+        mUI.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 960);
+        Object clock = getField(getField(mUI, "mTimeStampRenderer"), "mRenderBitmmap");
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertNotSame(clock, getField(getField(mUI, "mTimeStampRenderer"), "mRenderBitmmap"));
         capture(mActivity, 2);
         ImageView photo = mActivity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment)
                 .getView().findViewById(R.id.photoView);
