@@ -482,7 +482,7 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
                             if(position == mAdapter.mCurrentPosition) {
                                 setPosition(0);
                                 if(mListener != null) {
-                                    mListener.onTimeStampChanged(null, position, true);
+                                    mListener.onTimeStampChanged(null, 0, true);
                                 }
                             }
                             mLayouts.remove(ts);

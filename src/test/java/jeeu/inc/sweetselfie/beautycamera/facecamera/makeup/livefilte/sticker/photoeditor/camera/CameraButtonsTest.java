@@ -49,8 +49,7 @@ public class CameraButtonsTest extends CameraScreenTestBase {
         assertEquals(0, timer.getSelectIndex());
         assertEquals(0, lomo.getSelectIndex());
         assertEquals("0", ((TextView) activity.findViewById(R.id.remaining_seconds)).getText().toString());
-        activity.recreate(); // nothing of it comes back
-        idle();
+        activity = start(CameraActivity.class, null); // nothing of it comes back
         assertEquals(0, ((MultiToggleButton) activity.findViewById(R.id.btn_timer)).getSelectIndex());
         assertEquals(0, ((MultiToggleButton) activity.findViewById(R.id.btn_lomo)).getSelectIndex());
     }

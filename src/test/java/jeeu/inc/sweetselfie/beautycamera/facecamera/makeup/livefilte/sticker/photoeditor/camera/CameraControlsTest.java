@@ -80,8 +80,7 @@ public class CameraControlsTest extends CameraScreenTestBase {
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params().getFlashMode());
         params().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        mActivity.recreate();
-        idle();
+        start(CameraActivity.class, null);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params().getFlashMode());
     }
 

@@ -2,7 +2,6 @@ package jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.ph
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.AppSettings;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.TimeStampManager;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.TimeStampRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeStampTest extends CameraScreenTestBase {
@@ -51,7 +51,7 @@ public class TimeStampTest extends CameraScreenTestBase {
     }
 
     @Test
-    public void pickedStampIsKeptAndDrawnOnThePhoto() {
+    public void pickedStampFollowsTheClockAndIsDrawnOnThePhoto() {
         openPicker();
         tap(1);
         assertEquals(1, AppSettings.readTimeStampSelected(app));
@@ -103,11 +103,15 @@ public class TimeStampTest extends CameraScreenTestBase {
         idle();
         assertEquals("Holiday", stored().get(count).getTitle());
 
+        tap(count); // the last D-day before it, then it goes: none is shown, now and on the next start
         mActivity.findViewById(R.id.btn_remove_time).performClick();
-        tap(count + 1);
+        tap(count);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(count, stored().size());
-        assertNotEquals("Holiday", stored().get(count - 1).getTitle());
+        assertEquals("Holiday", stored().get(count - 1).getTitle());
+        assertFalse(((TimeStampRenderer) getField(mUI, "mTimeStampRenderer")).isVisible());
+        start(CameraActivity.class, null);
+        assertFalse(((TimeStampRenderer) getField(mUI, "mTimeStampRenderer")).isVisible());
     }
 }
