@@ -122,7 +122,11 @@ public class CameraControlsTest extends CameraScreenTestBase {
         idle();
         SeekBar bar = mActivity.findViewById(R.id.seekbar_exposure);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.container_exposure).getVisibility());
-        bar.setProgress(bar.getMax());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() - 1, 5, 0));
+        assertEquals(params().getMaxExposureCompensation(), params().getExposureCompensation());
+        params().setExposureCompensation(0);
+        start(CameraActivity.class, null); // kept for the next start
         assertEquals(params().getMaxExposureCompensation(), params().getExposureCompensation());
     }
 

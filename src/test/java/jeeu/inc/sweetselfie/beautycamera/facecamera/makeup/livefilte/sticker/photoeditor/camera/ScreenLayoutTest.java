@@ -72,7 +72,8 @@ public class ScreenLayoutTest extends CameraScreenTestBase {
         assertEquals(16f / 9, renderer.getOutputRatio(), 0.001f);
         View layout = mActivity.findViewById(R.id.preview_layout);
         assertEquals(16f / 9, (float) layout.getHeight() / layout.getWidth(), 0.02f);
-        assertEquals(0, AppSettings.readMultiCapture(app)); // the 16:9 single shot, kept for the next start
+        start(CameraActivity.class, null); // kept for the next start
+        assertEquals(16f / 9, ((GLFilterRenderer) getField(preview(), "mFilterRenderer")).getOutputRatio(), 0.001f);
     }
 
     @Test
