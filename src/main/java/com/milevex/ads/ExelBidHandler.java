@@ -35,7 +35,9 @@ public class ExelBidHandler extends AdHandler implements OnAdNativeListener {
 
     @Override
     protected boolean loadAd() {
-        return false;
+        mExelBidNativeAd = new ExelBidNative(mContext, mUnitId, this);
+        mExelBidNativeAd.loadAd();
+        return true;
     }
 
     @Override

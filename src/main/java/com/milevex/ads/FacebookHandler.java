@@ -45,7 +45,10 @@ public class FacebookHandler extends AdHandler {
 
     @Override
     protected boolean loadAd() {
-        return false;
+        mFacebookNativeAd = new NativeAd(mContext, mPlacementId);
+        mFacebookNativeAd.setAdListener(mAdListener);
+        mFacebookNativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
+        return true;
     }
 
     @Override

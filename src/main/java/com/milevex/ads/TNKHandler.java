@@ -31,7 +31,9 @@ public class TNKHandler extends AdHandler {
 
     @Override
     protected boolean loadAd() {
-        return false;
+        mTnkAdItem = new NativeAdItem(mContext, 6, new TNKNativeAdListener(this));
+        mTnkAdItem.prepareAd(mLogic);
+        return true;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.tnkfactory.ad.NativeAdItem;
 import com.tnkfactory.ad.NativeAdListener;
 
 /**
- * Forwards TNK native ad events to the handler. The item passed to onLoad is not stored here.
+ * Forwards TNK native ad events to the handler. The item passed to onLoad is kept in the handler.
  */
 class TNKNativeAdListener implements NativeAdListener {
     public static final int FAIL_NO_AD = -1;
@@ -17,6 +17,7 @@ class TNKNativeAdListener implements NativeAdListener {
 
     @Override
     public void onLoad(NativeAdItem item) {
+        tnkHandler.mTnkAdItem = item;
         tnkHandler.onLoaded(tnkHandler);
     }
 

@@ -40,11 +40,12 @@ public class LauncherActivityTest {
         View loading = launcher.findViewById(R.id.loading_screen);
         assertEquals(View.VISIBLE, loading.getVisibility());
 
-        // no ad fills the banner: its default image shows and the loading screen goes 500 ms
-        // later instead of after 2 s
+        // the banner's three SDKs each answer no-fill 500 ms after being asked: the default image
+        // shows at 1.5 s and the loading screen goes 500 ms later
         ImageView banner = launcher.findViewById(R.id.default_banner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(R.drawable.home_top_banner, shadowOf(banner.getDrawable()).getCreatedFromResId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, loading.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, loading.getVisibility());

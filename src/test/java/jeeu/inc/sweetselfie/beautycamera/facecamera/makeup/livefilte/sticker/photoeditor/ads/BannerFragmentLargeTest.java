@@ -12,10 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
 
@@ -24,15 +28,21 @@ import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.pho
 public class BannerFragmentLargeTest {
 
     @Test
-    public void noNetworkLoadsSoTheDefaultBannerShowsAndTheListenerHearsIt() {
+    public void eachSdkIsAskedInTurnAndAfterTheLastNoFillTheDefaultBannerShows() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         BannerFragmentLarge banner = new BannerFragmentLarge();
         List<Boolean> heard = new ArrayList<>();
         banner.setBannerFragmentListener(heard::add);
 
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        // each stand-in logs under its SDK's tag when asked, and answers no-fill 500 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        List<String> sdks = Arrays.asList("FacebookAds", "ExelBid", "tnkad");
+        assertEquals(sdks, ShadowLog.getLogs().stream().map(log -> log.tag).filter(sdks::contains)
+                .collect(Collectors.toList()));
+        assertEquals(Collections.emptyList(), heard);
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(Collections.singletonList(false), heard);
         View root = banner.getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.default_ad_container).getVisibility());
