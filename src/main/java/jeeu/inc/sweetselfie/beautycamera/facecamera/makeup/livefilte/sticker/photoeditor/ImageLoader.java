@@ -44,6 +44,7 @@ public class ImageLoader {
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize;
+		options.inMutable = true;
 		return decode(context, uri, options);
 	}
 

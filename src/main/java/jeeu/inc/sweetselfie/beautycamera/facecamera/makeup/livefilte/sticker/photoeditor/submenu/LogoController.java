@@ -83,12 +83,11 @@ public class LogoController extends SubMenuController implements SubMenuListener
     }
 
     /**
-     * Paints the stored logo into the bottom-right corner of a mutable bitmap, unless the logo
+     * Paints the stored logo into the bottom-right corner of the bitmap, unless the logo
      * setting is off.
      */
     public static void drawLogo(Context context, Bitmap bitmap) {
-        if (bitmap == null || !bitmap.isMutable()
-                || !AppSettings.getBoolean(context, AppSettings.key_settings_logo)) return;
+        if (bitmap == null || !AppSettings.getBoolean(context, AppSettings.key_settings_logo)) return;
 
         int index = AppSettings.readLogoIndex(context);
         if (index < 0 || index >= LogoMenu.ITEMS.length) {

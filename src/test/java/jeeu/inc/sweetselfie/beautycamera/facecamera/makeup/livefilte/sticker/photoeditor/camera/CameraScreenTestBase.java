@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
@@ -52,14 +51,16 @@ public abstract class CameraScreenTestBase {
         }
     }
 
-    /** No GL here: what the preview's GL thread would filter is counted, not run. */
+    /** No GL here: what the preview's GL thread would filter is counted and kept, not run. */
     @Implements(GLSurfaceView.class)
     public static class NoGlThread extends ShadowGLSurfaceView {
         static int sQueued;
+        static Runnable sLast;
 
         @Implementation
         protected void queueEvent(Runnable r) {
             sQueued++;
+            sLast = r;
         }
     }
 
@@ -96,12 +97,12 @@ public abstract class CameraScreenTestBase {
         return activity;
     }
 
-    /** Shutter; the decoded photo goes to the GL thread, whose filtered photo the test hands back. */
+    /** Shutter; the decoded photo goes to the GL thread, which the test stands in for by handing that bitmap back. */
     void capture(Activity activity, int filtered) {
         activity.findViewById(R.id.shutter_button).performClick();
         idle();
         assertEquals(filtered, NoGlThread.sQueued);
-        mUI.onCapturedBitmap(BitmapFactory.decodeByteArray(sJpeg, 0, sJpeg.length).copy(Bitmap.Config.ARGB_8888, true), 0, false);
+        mUI.onCapturedBitmap((Bitmap) ReflectionHelpers.getField(NoGlThread.sLast, "val$bitmap"), 0, false);
         idle();
     }
 

@@ -1,7 +1,6 @@
 package jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -28,6 +28,7 @@ import java.io.File;
 
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.AppSettings;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.LogoController;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.SubMenuContainer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +68,16 @@ public class PhotoViewTest extends CameraScreenTestBase {
     @Test
     public void choosingALogoRedrawsThePhoto() {
         takePhoto();
-        Bitmap before = shown();
-        int x = before.getWidth() * 3 / 4;
-        int y = before.getHeight() - before.getWidth() / 25 - 2; // inside the logo, bottom right
-        int oldLogo = before.getPixel(x, y);
+        Bitmap logo = BitmapFactory.decodeResource(app.getResources(), R.drawable.macaron_logo_1);
+        Rect corner = LogoController.getLogoRect(new Rect(0, 0, shown().getWidth(), shown().getHeight()),
+                logo.getWidth(), logo.getHeight());
         mView.findViewById(R.id.photo_logo).performClick();
         ViewGroup logos = ((SubMenuContainer) mView.findViewById(R.id.logo_container)).getContainerView();
         ScreenLayoutTest.tap(logos.getChildAt(1));
 
         assertEquals(1, AppSettings.readLogoIndex(app));
-        assertNotEquals(BLUE, shown().getPixel(x, y));
-        assertNotEquals(oldLogo, shown().getPixel(x, y));
+        assertEquals(logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2),
+                shown().getPixel(corner.centerX(), corner.centerY()));
         assertEquals(R.drawable.btn_save,
                 shadowOf(((ImageView) mView.findViewById(R.id.btn_delete_or_save)).getDrawable()).getCreatedFromResId());
     }

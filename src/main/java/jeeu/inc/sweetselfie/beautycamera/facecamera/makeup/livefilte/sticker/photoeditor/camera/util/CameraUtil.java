@@ -94,6 +94,7 @@ public class CameraUtil {
             }
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
+            options.inMutable = true;
             return BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
         } catch (OutOfMemoryError e) {
             Log.e(TAG, "Got oom exception ", e);
