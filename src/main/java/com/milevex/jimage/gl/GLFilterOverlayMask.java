@@ -40,8 +40,9 @@ public class GLFilterOverlayMask extends GLFilterGroup {
     protected int mBitmapTexture;//纹理ID
 
     /**
-     * Mask eye positions are fractions of the mask image, with 0.5 as its centre. Right must
-     * differ from left, because their gap divides the face scale.
+     * The mask's eye point is the quad point (0.5 - (left + right) / 2, 0.5 - eyeY), the quad
+     * spanning -1..1 over one frame with y up; right minus left is the eye gap as a fraction of
+     * the frame width. Right must differ from left, because their gap divides the face scale.
      */
     private float mMaskLeftEyeX;
     private float mMaskRightEyeX;

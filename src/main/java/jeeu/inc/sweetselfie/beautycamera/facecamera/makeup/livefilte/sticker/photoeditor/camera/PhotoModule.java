@@ -432,6 +432,8 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
         }
         Camera.Size size = mParameters.getPreviewSize();
         int bytes = size.width * size.height * ImageFormat.getBitsPerPixel(mParameters.getPreviewFormat()) / 8;
+        // A null callback empties the camera's buffer queue, so it never holds more than these.
+        mCameraDevice.setPreviewDataCallbackWithBuffer(null);
         for (int i = 0; i < PREVIEW_BUFFER_COUNT; i++) {
             mCameraDevice.addCallbackBuffer(new byte[bytes]);
         }

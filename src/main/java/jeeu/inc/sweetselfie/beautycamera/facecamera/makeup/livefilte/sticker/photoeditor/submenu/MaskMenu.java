@@ -17,16 +17,18 @@ import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.pho
 
 /**
  * The face masks and hashtag stickers of the mask menu. Id 0 is "no mask", masks have ids below
- * 10000, hashtags keep their own ids (10000 and up). A mask is placed on a face by its eyes: the
- * eye positions are fractions of one mask frame (they may lie outside it, e.g. below a crown).
+ * 10000, hashtags keep their own ids (10000 and up). A mask is placed on a face by its eyes, in the
+ * units GLFilterOverlayMask reads: for eyes at fractions (x, y) of one mask frame (they may lie
+ * outside it, e.g. below a crown), the eye x values centre on 1.5 - 2x and lie their fraction gap
+ * apart, and the eye y is 2y - 0.5.
  */
 public class MaskMenu {
 
     /** left eye x, right eye x, eye y */
-    private static final float[] FACE = {0.35f, 0.65f, 0.45f};
-    private static final float[] HEAD_TOP = {0.3f, 0.7f, 1.8f};
-    private static final float[] NOSE = {-0.5f, 1.5f, -0.7f};
-    private static final float[] CHEEK = {0.25f, 0.75f, -1.0f};
+    private static final float[] FACE = {0.35f, 0.65f, 0.4f};
+    private static final float[] HEAD_TOP = {0.3f, 0.7f, 3.1f};
+    private static final float[] NOSE = {-0.5f, 1.5f, -1.9f};
+    private static final float[] CHEEK = {0.25f, 0.75f, -2.5f};
     private static final float[] GLASSES = {0.27f, 0.73f, 0.5f};
 
     public static class MaskItem extends ImageMenuItem {
@@ -132,17 +134,17 @@ public class MaskMenu {
 
         @Override
         public float getLeftEyeX(int width) {
-            return mLeftEyeX / width;
+            return 1.5f - (2 * mLeftEyeX + 1.5f * EYE_DISTANCE) / width;
         }
 
         @Override
         public float getRightEyeX(int width) {
-            return (mLeftEyeX + EYE_DISTANCE) / width;
+            return 1.5f - (2 * mLeftEyeX + 0.5f * EYE_DISTANCE) / width;
         }
 
         @Override
         public float getEyeY(int height) {
-            return mEyeY / height;
+            return 2 * mEyeY / height - 0.5f;
         }
 
         /**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -38,8 +42,21 @@ import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.pho
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.SubMenuContainer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlatformFaceDetector.class)
+@Config(shadows = {ShadowPlatformFaceDetector.class, MaskControlsTest.ShadowBufferQueueCamera.class})
 public class MaskControlsTest extends CameraScreenTestBase {
+
+    /** Like a device's camera, a null buffer callback empties the buffer queue. */
+    @Implements(Camera.class)
+    public static class ShadowBufferQueueCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
+            super.setPreviewCallbackWithBuffer(callback);
+            if (callback == null) {
+                ReflectionHelpers.<List<byte[]>>getField(this, "callbackBuffers").clear();
+            }
+        }
+    }
 
     private GLFilterOverlayMask overlay() {
         Object renderer = ReflectionHelpers.getField(ReflectionHelpers.getField(mUI, "mPreviewController"), "mFilterRenderer");
@@ -70,8 +87,9 @@ public class MaskControlsTest extends CameraScreenTestBase {
         List<PointF> faces = ReflectionHelpers.getStaticField(ShadowPlatformFaceDetector.class, "facesInView");
         faces.clear();
         faces.add(new PointF(60, 100));
+        FilterControlsTest.tap(cells(a, R.id.mask_container).getChildAt(1));
         List<byte[]> buffers = shadowOf(camera()).getAddedCallbackBuffers();
-        assertTrue(buffers.size() > 0);
+        assertEquals(3, buffers.size()); // a new pick replaces the preview buffers, not adds to them
         shadowOf(camera()).invokePreviewCallback(buffers.get(0));
         shadowOf(camera()).invokePreviewCallback(buffers.get(0)); // the overlay waits for a second report
         J_FaceDetectorInfo face = ReflectionHelpers.getField(overlay(), "mFaceInfo");

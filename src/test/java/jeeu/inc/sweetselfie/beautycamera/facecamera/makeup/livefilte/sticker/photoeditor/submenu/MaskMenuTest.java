@@ -6,11 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.opengl.Matrix;
+
+import com.milevex.jimage.R;
+import com.milevex.jimage.gl.GLFilterOverlayMask;
+import com.renlarex.jdk.datastruct.J_FaceDetectorInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,7 +52,22 @@ public class MaskMenuTest {
     }
 
     @Test
-    public void hashtagStickerPutsTheFaceBesideItsBox() {
+    public void masksAndHashtagStickersLandTheirEyesOnTheFace() {
+        // a face up and right of the preview's centre
+        J_FaceDetectorInfo face = new J_FaceDetectorInfo();
+        face.numDetectedFaces = 1;
+        face.previewWidth = 480;
+        face.previewHeight = 640;
+        face.eyeLeft[0].set(260, 200);
+        face.eyeRight[0].set(340, 200);
+
+        // the crown's eyes lie below it: 1.8 frame heights down, at 0.3 and 0.7 of its width
+        MaskMenu.MaskItem crown = (MaskMenu.MaskItem) MaskMenu.getMaskItems(context)[26];
+        assertEquals(R.drawable.mask_crown1, crown.mMaskResId);
+        Bitmap frame = crown.getBitmap(context);
+        assertLandsOn(face.eyeLeft[0], land(crown, frame, face, 0.3f, 1.8f));
+        assertLandsOn(face.eyeRight[0], land(crown, frame, face, 0.7f, 1.8f));
+
         ArrayList<HashTag> tags = new ArrayList<>();
         tags.add(new HashTag(10000, "#selfie", HashtagStyle.Style_8, HashTagPosition.OutsideTop));
         tags.add(new HashTag(10001, "#daily", HashtagStyle.Style_None, HashTagPosition.OutsideLeft));
@@ -54,20 +77,34 @@ public class MaskMenuTest {
         MaskMenu.HashTagItem top = (MaskMenu.HashTagItem) items[0];
         assertEquals(10000, top.mId);
         assertEquals("#selfie", top.getText(context));
-        Bitmap sticker = top.getBitmap(context);
-        float left = top.getLeftEyeX(sticker.getWidth());
-        float right = top.getRightEyeX(sticker.getWidth());
-        // eyes centred under the box, in the face area below it
-        assertEquals(0.5f, (left + right) / 2, 0.01f);
-        assertTrue(left > 0 && right < 1);
-        float eyeY = top.getEyeY(sticker.getHeight()) * sticker.getHeight();
-        assertTrue(eyeY > top.getMenuBitmap(context).getHeight() && eyeY < sticker.getHeight());
 
+        // the box on the left, at the sticker's eye level (0.4 of its height), ends left of the
+        // face, which reaches 3/4 of an eye distance (80) past each eye
         MaskMenu.HashTagItem beside = (MaskMenu.HashTagItem) items[1];
-        sticker = beside.getBitmap(context);
-        // box on the left, so the eyes lie right of it, level with the face area's upper part
-        float leftEye = beside.getLeftEyeX(sticker.getWidth()) * sticker.getWidth();
-        assertTrue(leftEye > beside.getMenuBitmap(context).getWidth());
-        assertEquals(0.4f, beside.getEyeY(sticker.getHeight()), 0.01f);
+        Bitmap sticker = beside.getBitmap(context);
+        float boxEdge = beside.getMenuBitmap(context).getWidth() / (float) sticker.getWidth();
+        PointF edge = land(beside, sticker, face, boxEdge, 0.4f);
+        assertTrue(edge.x < face.eyeLeft[0].x - 0.75f * 80 && edge.x > face.eyeLeft[0].x - 1.5f * 80);
+        assertEquals(face.eyeLeft[0].y, edge.y, 0.5f);
+    }
+
+    /** Where the point at fractions (x, y) of the item's frame lands in the face's preview. */
+    private PointF land(MaskMenu.MaskItem item, Bitmap frame, J_FaceDetectorInfo face, float x, float y) {
+        GLFilterOverlayMask overlay = new GLFilterOverlayMask(context);
+        overlay.setOverlayMask(frame, item.mMaskAniRow, item.mMaskAniCol, item.mMaskAniCount,
+                item.getLeftEyeX(frame.getWidth()), item.getRightEyeX(frame.getWidth()), item.getEyeY(frame.getHeight()));
+        overlay.setOutputSize(face.previewWidth, face.previewHeight);
+        overlay.setFaceInfo(face);
+        overlay.setFaceInfo(face); // the first face report is skipped
+        overlay.updateFaceModelMatrix(0);
+        float[] p = new float[4];
+        Matrix.multiplyMV(p, 0, ReflectionHelpers.getField(overlay, "mModelMatrix"), 0, new float[]{2 * x - 1, 1 - 2 * y, 0, 1}, 0);
+        // the quad spans -1..1 with y up; GL x spans the preview's width, y is in width units
+        return new PointF((p[0] + 1) / 2 * face.previewWidth, (face.previewHeight - p[1] * face.previewWidth) / 2);
+    }
+
+    private static void assertLandsOn(Point eye, PointF at) {
+        assertEquals(eye.x, at.x, 0.5f);
+        assertEquals(eye.y, at.y, 0.5f);
     }
 }
