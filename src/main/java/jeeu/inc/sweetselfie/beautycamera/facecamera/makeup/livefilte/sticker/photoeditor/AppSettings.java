@@ -402,6 +402,19 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 				shutter_mute.setSummary(R.string.settings_summary_shutter_mute);
 			}
 
+			pref = getPreferenceManager().findPreference("app_pref_settings_geo_tag_key");
+			if (pref != null) {
+				pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+					@Override
+					public boolean onPreferenceChange(Preference preference, Object newValue) {
+						if ((Boolean) newValue) {
+							((AppSettings) getActivity()).checkLocationPermissions();
+						}
+						return true;
+					}
+				});
+			}
+
 			MySwitchPreference promptAfterCapture = (MySwitchPreference)getPreferenceManager().findPreference(key_settings_show_after_capture);
 			if (promptAfterCapture != null) {
 				// Highlights the entry only when the caller asked for the new indicator.

@@ -63,6 +63,7 @@ public class AppSettingsTest {
     public void everyEntryDoesItsJob() {
         String pkg = mActivity.getPackageName();
         assertEquals("market://details?id=" + pkg, click(AppSettings.key_settings_rate_this_app).getDataString());
+        assertEquals("market://details?id=" + pkg, click(AppSettings.key_settings_top_banner).getDataString());
         assertEquals("https://www.facebook.com/ExamplePage", click(AppSettings.key_settings_like_us_on_facebook).getDataString());
         Intent instagram = click(AppSettings.key_settings_follow_us_on_instagram);
         assertEquals("com.instagram.android", instagram.getPackage());
@@ -100,28 +101,25 @@ public class AppSettingsTest {
     }
 
     @Test
-    public void refusedLocationTurnsGeoTagOff() {
+    public void saveLocationAsksAndARefusalTurnsItOffAgain() {
         SwitchPreference geoTag = (SwitchPreference) mPrefs.findPreference("app_pref_settings_geo_tag_key");
-        click("app_pref_settings_geo_tag_key");
-        assertTrue(geoTag.isChecked());
-
-        mActivity.checkLocationPermissions();
-        String[] asked = shadowOf(mActivity).getLastRequestedPermission().requestedPermissions;
-        int code = shadowOf(mActivity).getLastRequestedPermission().requestCode;
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
-        mActivity.onRequestPermissionsResult(code, asked,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertFalse(geoTag.isChecked());
+        for (int answer : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            click("app_pref_settings_geo_tag_key");
+            String[] asked = shadowOf(mActivity).getLastRequestedPermission().requestedPermissions;
+            int code = shadowOf(mActivity).getLastRequestedPermission().requestCode;
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+            mActivity.onRequestPermissionsResult(code, asked, new int[] {PackageManager.PERMISSION_GRANTED, answer});
+            assertEquals(answer == PackageManager.PERMISSION_GRANTED, geoTag.isChecked());
+        }
     }
 
     @Test
     public void grantedLocationAsksNothingAndKeepsGeoTag() {
         SwitchPreference geoTag = (SwitchPreference) mPrefs.findPreference("app_pref_settings_geo_tag_key");
-        click("app_pref_settings_geo_tag_key");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        click("app_pref_settings_geo_tag_key");
 
-        mActivity.checkLocationPermissions();
         assertNull(shadowOf(mActivity).getLastRequestedPermission());
         assertTrue(geoTag.isChecked());
     }

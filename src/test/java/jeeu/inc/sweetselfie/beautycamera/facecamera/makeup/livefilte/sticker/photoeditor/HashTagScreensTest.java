@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.HashTagManager.HashTag;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.HashTagManager.HashtagStyle;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
 @RunWith(RobolectricTestRunner.class)
 public class HashTagScreensTest {
     private Context mContext;
@@ -94,6 +96,8 @@ public class HashTagScreensTest {
         idle();
         assertEquals(6, listView().getAdapter().getCount());
         assertEquals("#sunny", row(0).getText().toString());
+        TextView shown = listView().getChildAt(1).findViewById(R.id.hashtag_item_text); // as laid out on the screen
+        assertEquals(0, shown.getLayout().getEllipsisCount(0));
         HashTag added = CameraPreferences.readHashTagList(mContext).get(0);
         assertEquals(10005, added.mId);
         assertEquals(HashtagStyle.values()[3], added.mStyle);

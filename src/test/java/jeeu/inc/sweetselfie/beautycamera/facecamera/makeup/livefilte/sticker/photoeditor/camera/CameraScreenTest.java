@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.AppSettings;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ImageCaptureActivity;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.PermissionActivity;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
@@ -79,12 +82,7 @@ public class CameraScreenTest extends CameraScreenTestBase {
         assertEquals(R.drawable.btn_save, shadowOf(button.getDrawable()).getCreatedFromResId());
 
         button.performClick();
-        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment);
-        for (int i = 0; i < 250 && ReflectionHelpers.getField(fragment, "mSaveUri") == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        Uri saved = ReflectionHelpers.getField(fragment, "mSaveUri");
+        Uri saved = savedUri(activity);
         assertEquals(R.drawable.ic_delete, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals(1, count(saved));
 
@@ -92,6 +90,17 @@ public class CameraScreenTest extends CameraScreenTestBase {
         idle();
         assertEquals(0, count(saved));
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment));
+    }
+
+    @Test
+    public void autoSaveFromTheSettingsStoresTheCaptureWithoutTheSaveButton() throws Exception {
+        AppSettings settings = Robolectric.buildActivity(AppSettings.class).setup().get();
+        idle();
+        ((SwitchPreference) ((PreferenceFragment) settings.getFragmentManager().findFragmentByTag("PrefFragmentTag"))
+                .findPreference(AppSettings.key_settings_auto_save)).setChecked(true); // the switch turned on
+        CameraActivity activity = start(CameraActivity.class, null);
+        capture(activity, 2);
+        assertEquals(1, count(savedUri(activity)));
     }
 
     @Test
@@ -108,6 +117,16 @@ public class CameraScreenTest extends CameraScreenTestBase {
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertNull(shadowOf(cancelled).getResultIntent().getExtras());
+    }
+
+    /** Waits for the save service to report where the photo view's photo was stored. */
+    private static Uri savedUri(CameraActivity activity) throws InterruptedException {
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment);
+        for (int i = 0; i < 250 && ReflectionHelpers.getField(fragment, "mSaveUri") == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return ReflectionHelpers.getField(fragment, "mSaveUri");
     }
 
     private int count(Uri uri) {
