@@ -180,14 +180,14 @@ public class CaptureView extends View {
 		int height = capturedBitmap.getHeight();
 		int width = capturedBitmap.getWidth();
 		// The first shot sizes the composite. Square grids whose shorter side is below RESIZE_MAX
-		// are doubled, e.g. 600x800 becomes 1200x1600.
+		// are doubled, that side up to RESIZE_MAX, e.g. 600x800 becomes 1200x1600.
 		if (mCaptureBitmap == null) {
             int max = Math.min(width, height);
             float scale = 1f;
             if (mCol == mRow && max < RESIZE_MAX) {
                 scale = RESIZE_SCALE;
                 if (max * RESIZE_SCALE > RESIZE_MAX) {
-                    scale = RESIZE_MAX / max;
+                    scale = (float) RESIZE_MAX / max;
                 }
             }
             mCaptureBitmap = Bitmap.createBitmap((int)(width * scale),

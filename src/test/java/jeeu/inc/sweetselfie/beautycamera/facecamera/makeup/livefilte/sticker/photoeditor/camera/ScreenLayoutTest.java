@@ -27,6 +27,7 @@ import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.pho
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.FilterMenu;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.PreviewController;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.CaptureView;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.SubMenuContainer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,15 @@ public class ScreenLayoutTest extends CameraScreenTestBase {
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(colors[0], shown.getPixel(10, 30));
         assertEquals(colors[1], shown.getPixel(50, 30));
+    }
+
+    @Test
+    public void aSquareGridEnlargesItsFirstShotUpToTheMaximum() {
+        CaptureView grid = new CaptureView(app);
+        grid.setScreenLayout(2, 2, 1f);
+        grid.increaseCaptureCount();
+        grid.setCapturedBitmap(Bitmap.createBitmap(800, 1000, Bitmap.Config.ARGB_8888));
+        assertEquals(CaptureView.RESIZE_MAX, grid.getCapturedBitmap().getWidth());
     }
 
     @Test
