@@ -3,6 +3,7 @@ package jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.ph
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -30,6 +31,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.PermissionActivity;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.PermissionManager;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.camera.CameraHolder;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.camera.CameraManager;
@@ -45,6 +48,7 @@ public class CameraActivity extends Activity implements GLPreviewRenderer.OnPrev
         SurfaceTexture.OnFrameAvailableListener, CameraManager.CameraOpenErrorCallback,
         MediaEncoder.OnFinishedListener {
     private static final String TAG = "VideoCameraActivity";
+    private static final int REQ_CODE_CAMERA_PERMISSION = 1;
 
     private GLSurfaceView mPreview;
     private GLPreviewRenderer mRenderer;
@@ -91,6 +95,11 @@ public class CameraActivity extends Activity implements GLPreviewRenderer.OnPrev
     @Override
     protected void onResume() {
         super.onResume();
+        // Without camera permission the permission screen comes first; a refusal finishes this.
+        if (!PermissionManager.checkSelfPermission(this, PermissionManager.RequestPermission.CAMERA)) {
+            PermissionActivity.startActivityForResult(this, PermissionManager.RequestPermission.CAMERA, REQ_CODE_CAMERA_PERMISSION);
+            return;
+        }
         mPreview.onResume();
         openCamera();
         FirebaseTracker.setCurrentScreen(this, FirebaseTracker.Event.SCREEN_VIDEO);
@@ -107,7 +116,15 @@ public class CameraActivity extends Activity implements GLPreviewRenderer.OnPrev
         mRenderer.release();
         CameraHolder.instance().release();
         mCamera = null;
+        mSharedContext = null;
         super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQ_CODE_CAMERA_PERMISSION && resultCode != RESULT_OK) {
+            finish();
+        }
     }
 
     private void openCamera() {

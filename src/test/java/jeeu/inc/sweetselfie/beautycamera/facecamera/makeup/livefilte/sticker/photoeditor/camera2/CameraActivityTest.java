@@ -2,9 +2,12 @@ package jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.ph
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,12 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.PermissionActivity;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.camera.CameraManager;
 
@@ -59,6 +64,7 @@ public class CameraActivityTest {
         info.facing = facing;
         info.orientation = orientation;
         ShadowCamera.addCameraInfo(0, info);
+        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = new Intent(mApp, CameraActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mController = Robolectric.buildActivity(CameraActivity.class, intent).setup();
@@ -115,6 +121,17 @@ public class CameraActivityTest {
         record.performClick();
         assertEquals(mApp.getString(R.string.video_record), record.getText().toString());
         assertPublished(record, file);
+    }
+
+    @Test
+    public void withoutCameraPermissionItAsksFirstAndARefusalCloses() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        mController = Robolectric.buildActivity(CameraActivity.class).setup();
+        ShadowActivity.IntentForResult request = shadowOf(mController.get()).getNextStartedActivityForResult();
+        assertEquals(PermissionActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertNull(ReflectionHelpers.getField(mController.get(), "mCamera"));
+        shadowOf(mController.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(mController.get().isFinishing());
     }
 
     @Test
