@@ -6,12 +6,18 @@ package com.google.android.gms.ads;
 final class AdSlot {
     String adUnitId;
     AdListener adListener;
+    private boolean loading;
 
-    /** The listener in place when the answer arrives gets it. */
+    /** The listener in place when the answer arrives gets it; a load asked while one is pending is dropped. */
     void load(AdRequest request) {
+        if (loading) {
+            return;
+        }
+        loading = true;
         request.answerNoFill(adUnitId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                loading = false;
                 if (adListener != null) {
                     adListener.onAdFailedToLoad(errorCode);
                 }
