@@ -169,6 +169,8 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
 
     public void onPauseAfterSuper() {
         closeCamera();
+        // A capture still on its way is dropped, so the shutter is ready again on return.
+        mUI.enableShutter(true);
         mUI.onPause();
         mLocationManager.recordLocation(false);
         mUI.removeDisplayChangeListener();
@@ -398,6 +400,11 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
         if (blocked) {
             stopPreview();
         } else {
+            // The photo view may have deleted the last capture.
+            Uri last = AppSettings.readLastCaptureUri(mActivity);
+            if (last != null && !isValidDataUri(last)) {
+                mUI.setCaptureUri(null);
+            }
             startPreview();
         }
     }

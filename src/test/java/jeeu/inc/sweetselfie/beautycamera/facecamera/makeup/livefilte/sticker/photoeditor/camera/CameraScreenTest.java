@@ -90,6 +90,8 @@ public class CameraScreenTest extends CameraScreenTestBase {
         idle();
         assertEquals(0, count(saved));
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment));
+        assertEquals(View.GONE, activity.findViewById(R.id.preview_thumb).getVisibility());
+        assertNull(AppSettings.readLastCaptureUri(app));
     }
 
     @Test
