@@ -408,6 +408,8 @@ public class PhotoViewFragment extends Fragment {
                             // below.
                             final File sourceFile = ImageUtil.getLocalFileFromUri(mActivity, mSourceUri);
                             exif.readExif(sourceFile.getAbsolutePath());
+                            // A reloaded photo is already turned upright.
+                            exif.setOrientation(exif.getOrientation() - mOriginalRotation);
                             exif.writeExif(mScreenBitmap, outputFile.getAbsolutePath());
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -552,7 +554,7 @@ public class PhotoViewFragment extends Fragment {
             // The loading bar also hides the button. It comes back when setSaveUri is called. The
             // button turns into delete only when the listener returns true.
             showLoadingBar(true);
-            return mListener.saveToGallery(mSourceUri, mSaveUri, mOriginalRotation);
+            return mListener.saveToGallery(mSourceUri, mSaveUri, ImageLoader.getMetadataRotation(mActivity, mSourceUri));
         }
         if (mActivity instanceof CameraActivity) {
             ((CameraActivity)mActivity).showAlertSaveFailed("Post_Gallery", 1001);

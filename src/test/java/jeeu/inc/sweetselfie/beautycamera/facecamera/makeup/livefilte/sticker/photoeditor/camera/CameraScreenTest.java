@@ -122,7 +122,7 @@ public class CameraScreenTest extends CameraScreenTestBase {
     }
 
     /** Waits for the save service to report where the photo view's photo was stored. */
-    private static Uri savedUri(CameraActivity activity) throws InterruptedException {
+    static Uri savedUri(CameraActivity activity) throws InterruptedException {
         Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment);
         for (int i = 0; i < 250 && ReflectionHelpers.getField(fragment, "mSaveUri") == null; i++) {
             Thread.sleep(20);

@@ -10,11 +10,14 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.AppSettings;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
@@ -36,8 +42,9 @@ public class PhotoViewTest extends CameraScreenTestBase {
     private CameraActivity mActivity;
     private View mView;
 
-    private void takePhoto() {
+    private void takePhoto(int orientation) {
         mActivity = start(CameraActivity.class, null);
+        ((PhotoModule) ReflectionHelpers.getField(mActivity, "mCurrentModule")).onOrientationChanged(orientation);
         capture(mActivity, 2);
         mView = mActivity.getSupportFragmentManager().findFragmentById(R.id.after_capture_fragment).getView();
     }
@@ -47,13 +54,15 @@ public class PhotoViewTest extends CameraScreenTestBase {
     }
 
     @Test
-    public void shareSendsTheUnsavedPhotoThroughTheFileProvider() {
+    public void shareSendsTheUnsavedPhotoThroughTheFileProviderTurnedAsShown() throws Exception {
         ComponentName target = new ComponentName("com.example.share", "com.example.share.Post");
         IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "image/*");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
-        takePhoto();
+        takePhoto(90);
+        mView.findViewById(R.id.photo_logo).performClick(); // a logo change reloads the photo turned upright
+        ScreenLayoutTest.tap(((SubMenuContainer) mView.findViewById(R.id.logo_container)).getContainerView().getChildAt(1));
         ScreenLayoutTest.tap(mView.findViewById(R.id.btn_share1));
 
         Intent chooser = shadowOf(mActivity).getNextStartedActivity();
@@ -61,13 +70,29 @@ public class PhotoViewTest extends CameraScreenTestBase {
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals(app.getPackageName() + ".fileprovider", stream.getAuthority());
-        Bitmap shared = BitmapFactory.decodeFile(new File(app.getExternalCacheDir(), stream.getLastPathSegment()).getPath());
-        assertEquals(BLUE, shared.getPixel(5, 5), 0x080808);
+        File shared = new File(app.getExternalCacheDir(), stream.getLastPathSegment());
+        Bitmap sharedPhoto = BitmapFactory.decodeFile(shared.getPath());
+        assertEquals(BLUE, sharedPhoto.getPixel(5, 5), 0x080808);
+        assertEquals(80, sharedPhoto.getWidth());
+        try (InputStream in = new FileInputStream(shared)) {
+            assertEquals(ExifInterface.ORIENTATION_NORMAL, new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+        }
+    }
+
+    @Test
+    public void savingAPhotoTakenTurnedKeepsItsTurn() throws Exception {
+        takePhoto(90);
+        mView.findViewById(R.id.btn_delete_or_save).performClick();
+        try (Cursor c = app.getContentResolver().query(CameraScreenTest.savedUri(mActivity),
+                new String[] {MediaStore.Images.Media.ORIENTATION}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(90, c.getInt(0));
+        }
     }
 
     @Test
     public void choosingALogoRedrawsThePhoto() {
-        takePhoto();
+        takePhoto(0);
         Bitmap logo = BitmapFactory.decodeResource(app.getResources(), R.drawable.macaron_logo_1);
         Rect corner = LogoController.getLogoRect(new Rect(0, 0, shown().getWidth(), shown().getHeight()),
                 logo.getWidth(), logo.getHeight());
@@ -84,7 +109,7 @@ public class PhotoViewTest extends CameraScreenTestBase {
 
     @Test
     public void closingAnUnsavedPhotoAsksFirst() {
-        takePhoto();
+        takePhoto(0);
         mView.findViewById(R.id.btn_close).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
