@@ -478,11 +478,18 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // When the selected stamp is deleted, the selection falls back to
-                            // "none" and listeners are told before the list shrinks.
+                            // "none"; when one before it is deleted, the selection moves up with
+                            // it. Listeners are told before the list shrinks.
                             if(position == mAdapter.mCurrentPosition) {
                                 setPosition(0);
                                 if(mListener != null) {
                                     mListener.onTimeStampChanged(null, 0, true);
+                                }
+                            } else if(position < mAdapter.mCurrentPosition) {
+                                int selected = mAdapter.mCurrentPosition;
+                                setPosition(selected - 1);
+                                if(mListener != null) {
+                                    mListener.onTimeStampChanged(mAdapter.getTimeStamp(selected), selected - 1, true);
                                 }
                             }
                             mLayouts.remove(ts);

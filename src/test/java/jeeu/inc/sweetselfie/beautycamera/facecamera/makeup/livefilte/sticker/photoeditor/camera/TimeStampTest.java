@@ -46,6 +46,13 @@ public class TimeStampTest extends CameraScreenTestBase {
         idle();
     }
 
+    private void remove(int position) {
+        mActivity.findViewById(R.id.btn_remove_time).performClick();
+        tap(position);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     private ArrayList<TimeStampManager.TimeStamp> stored() {
         return TimeStampManager.loadTimeStampList(app);
     }
@@ -103,13 +110,13 @@ public class TimeStampTest extends CameraScreenTestBase {
         idle();
         assertEquals("Holiday", stored().get(count).getTitle());
 
-        tap(count); // the last D-day before it, then it goes: none is shown, now and on the next start
-        mActivity.findViewById(R.id.btn_remove_time).performClick();
-        tap(count);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        remove(count); // the D-day before the selected one: the selection moves up with it
         assertEquals(count, stored().size());
         assertEquals("Holiday", stored().get(count - 1).getTitle());
+        assertEquals(count, AppSettings.readTimeStampSelected(app));
+        assertEquals("Holiday", ((TimeStampRenderer) getField(mUI, "mTimeStampRenderer")).getTimestamp().getTitle());
+
+        remove(count); // the selected one: none is shown, now and on the next start
         assertFalse(((TimeStampRenderer) getField(mUI, "mTimeStampRenderer")).isVisible());
         start(CameraActivity.class, null);
         assertFalse(((TimeStampRenderer) getField(mUI, "mTimeStampRenderer")).isVisible());
