@@ -31,8 +31,8 @@ public class TNKHandler extends AdHandler {
 
     @Override
     protected boolean loadAd() {
-        mTnkAdItem = new NativeAdItem(mContext, 6, new TNKNativeAdListener(this));
-        mTnkAdItem.prepareAd(mLogic);
+        // The listener keeps the item once it has loaded.
+        new NativeAdItem(mContext, 6, new TNKNativeAdListener(this)).prepareAd(mLogic);
         return true;
     }
 

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,10 +57,7 @@ public class CameraButtonsTest extends CameraScreenTestBase {
 
     @Test
     public void leavingDuringACaptureLeavesTheShutterReadyOnReturn() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
-        mUI = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "mCurrentModule"), "mUI");
-        mUI.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 960);
+        ActivityController<CameraActivity> controller = startControlled(CameraActivity.class, null);
         View shutter = controller.get().findViewById(R.id.shutter_button);
         shutter.performClick();
         assertFalse(shutter.isEnabled()); // the photo is on its way through the GL thread

@@ -17,6 +17,7 @@ import android.os.Looper;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -89,12 +90,17 @@ public abstract class CameraScreenTestBase {
 
     /** The camera allowed, the screen starts and the GL renderer's surface reaches the UI. */
     CameraActivity start(Class<? extends CameraActivity> screen, Intent intent) {
+        return startControlled(screen, intent).get();
+    }
+
+    /** As start, keeping the screen's controller for tests that take it through its lifecycle. */
+    <T extends CameraActivity> ActivityController<T> startControlled(Class<T> screen, Intent intent) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CameraActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        mUI = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mCurrentModule"), "mUI");
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mUI = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "mCurrentModule"), "mUI");
         mUI.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 960);
         idle();
-        return activity;
+        return controller;
     }
 
     /** Shutter; the decoded photo goes to the GL thread, which the test stands in for by handing that bitmap back. */
