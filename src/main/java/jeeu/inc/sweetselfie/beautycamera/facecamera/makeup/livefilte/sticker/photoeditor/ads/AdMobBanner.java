@@ -108,19 +108,25 @@ public class AdMobBanner extends AdUnit {
     @Override
     public void onResume() {
         super.onResume();
-        mAdView.resume();
+        if (mAdView != null) {
+            mAdView.resume();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mAdView.pause();
+        if (mAdView != null) {
+            mAdView.pause();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mAdView.destroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
     }
 
     private AdListener mAdMobListener = new AdListener() {

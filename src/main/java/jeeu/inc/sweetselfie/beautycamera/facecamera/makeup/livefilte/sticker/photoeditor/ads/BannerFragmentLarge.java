@@ -88,7 +88,7 @@ public class BannerFragmentLarge extends Fragment implements AdsController.OnAdC
 		}
 		debugLog("show default banner");
 		// The image, the listener call with false and the impression events happen only on the
-		// first fallback. Later calls just make the default container visible again.
+		// first fallback of each view. Later calls just make the default container visible again.
 		if (mDefaultBannerView == null) {
 			mDefaultBannerView = (ImageView) mRootView.findViewById(R.id.default_banner);
 			mDefaultBannerView.setImageResource(R.drawable.home_top_banner);
@@ -116,6 +116,7 @@ public class BannerFragmentLarge extends Fragment implements AdsController.OnAdC
 		mRootView = inflater.inflate(R.layout.fragment_banner_large, container, false);
 
 		adViewBannerContainer = (ViewGroup) mRootView.findViewById(R.id.banner_container);
+		mDefaultBannerView = null;
 		// initAds needs adViewBannerContainer, so it must run after the lookup above.
 		initAds();
 		return mRootView;

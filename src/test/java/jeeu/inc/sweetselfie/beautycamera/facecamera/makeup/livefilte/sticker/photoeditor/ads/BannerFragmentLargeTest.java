@@ -1,6 +1,7 @@
 package jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,12 +27,12 @@ import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.pho
 /** No app activity hosting the banner is in the build yet, so a plain FragmentActivity hosts it. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerFragmentLargeTest {
+    final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+    final BannerFragmentLarge banner = new BannerFragmentLarge();
+    final List<Boolean> heard = new ArrayList<>();
 
     @Test
     public void eachSdkIsAskedInTurnAndAfterTheLastNoFillTheDefaultBannerShows() {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        BannerFragmentLarge banner = new BannerFragmentLarge();
-        List<Boolean> heard = new ArrayList<>();
         banner.setBannerFragmentListener(heard::add);
 
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
@@ -48,5 +49,28 @@ public class BannerFragmentLargeTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.default_ad_container).getVisibility());
         ImageView image = root.findViewById(R.id.default_banner);
         assertEquals(R.drawable.home_top_banner, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aViewMadeAgainFallsBackToItsOwnDefaultBannerAndTellsTheListener() {
+        banner.setBannerFragmentListener(heard::add);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+
+        activity.getSupportFragmentManager().beginTransaction().detach(banner).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(banner).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(Arrays.asList(false, false), heard);
+        ImageView image = banner.getView().findViewById(R.id.default_banner);
+        assertEquals(R.drawable.home_top_banner, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anAdMobBannerWithoutAnAdViewLoadsNothingAndLivesThroughResumePauseAndDestroy() {
+        AdMobBanner unit = new AdMobBanner(activity, null, null);
+        assertFalse(unit.load());
+        unit.onResume();
+        unit.onPause();
+        unit.onDestroy();
     }
 }
