@@ -10,8 +10,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.MessageDigest;
 
 public class HtmlLoader {
 
@@ -56,13 +58,16 @@ public class HtmlLoader {
                 conn.setReadTimeout(10000);
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    // readLine strips line terminators, so every line, including the last, ends
-                    // with a single "\n".
-                    builder.append(line).append("\n");
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        // readLine strips line terminators, so every line, including the last, ends
+                        // with a single "\n".
+                        builder.append(line).append("\n");
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 String content = builder.toString();
                 // 파일로 저장
                 FileUtils.writeFile(content.getBytes(), file);
@@ -90,8 +95,9 @@ public class HtmlLoader {
         String fileName = null;
         try {
             if (url != null && url.length() > 0) {
-                int lastIdx = url.lastIndexOf("/");
-                fileName = url.substring(lastIdx + 1);
+                // The whole url's digest, so each url has its own file, also one ending in "/".
+                byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("utf-8"));
+                fileName = new BigInteger(1, digest).toString(16);
             }
         } catch(Exception e) {
             Logger.e("loadHtml GFFU " + url + " : " + e.toString());
