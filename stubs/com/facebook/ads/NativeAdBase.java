@@ -84,4 +84,10 @@ public abstract class NativeAdBase implements Ad {
             mRegisteredView = null;
         }
     }
+
+    /** A destroyed ad is unbound and reports nothing more. */
+    public void destroy() {
+        unregisterView();
+        mListener = null;
+    }
 }

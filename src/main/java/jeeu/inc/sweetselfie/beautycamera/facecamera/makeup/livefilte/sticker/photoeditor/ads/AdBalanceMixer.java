@@ -177,9 +177,12 @@ public class AdBalanceMixer implements AdMixerInterface, AdUnit.OnAdListener
                 ad.onDestroy();
             }
         }
-        mAdQueue.clear();
+        synchronized (this)
+        {
+            mAdQueue.clear();
 
-        mHandler = null;
+            mHandler = null;
+        }
         if (mHandlerThread != null)
         {
             mHandlerThread.quit();
@@ -526,7 +529,7 @@ public class AdBalanceMixer implements AdMixerInterface, AdUnit.OnAdListener
     /**
      * The tag list string is built on every call, even with DEBUG_LOG off.
      */
-    private int getLoadedCount()
+    private synchronized int getLoadedCount()
     {
         int count = 0;
         String debugLog = "ads = ";

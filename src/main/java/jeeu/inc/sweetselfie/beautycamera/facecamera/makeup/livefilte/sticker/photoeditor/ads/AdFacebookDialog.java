@@ -73,17 +73,18 @@ public class AdFacebookDialog extends Dialog {
     }
 
     private void inflateAd(NativeAd nativeAd, LinearLayout adView, Context context) {
-        // The AdChoices view is built with the first ad inflated and then kept, so repeat inflates
-        // do not stack extra views.
-        if (adChoicesView == null) {
-            // Add the Facebook Logo view
-            adChoicesView = new AdChoicesView(this.getContext(), nativeAd, true);
-            ViewGroup adChoiceContainer = adView.findViewById(R.id.native_ad_choice_container);
-            if (adChoiceContainer != null) {
-                adChoiceContainer.addView(adChoicesView);
-            } else {
-                adView.addView(adChoicesView, 0);
-            }
+        // The AdChoices view is built for each ad inflated and takes the place of the earlier
+        // ad's, so its link is the current ad's and repeat inflates do not stack extra views.
+        if (adChoicesView != null) {
+            ((ViewGroup) adChoicesView.getParent()).removeView(adChoicesView);
+        }
+        // Add the Facebook Logo view
+        adChoicesView = new AdChoicesView(this.getContext(), nativeAd, true);
+        ViewGroup adChoiceContainer = adView.findViewById(R.id.native_ad_choice_container);
+        if (adChoiceContainer != null) {
+            adChoiceContainer.addView(adChoicesView);
+        } else {
+            adView.addView(adChoicesView, 0);
         }
 
         //Get views

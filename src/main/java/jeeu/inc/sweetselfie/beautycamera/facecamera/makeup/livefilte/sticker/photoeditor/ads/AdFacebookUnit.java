@@ -74,7 +74,7 @@ public class AdFacebookUnit extends AdUnit implements NativeAdListener {
 
         String mPlacementId = (AppUtil.isKorean(mActivity)) ? FACEBOOK_KOREA_PLACEMENT_ID : FACEBOOK_GLOBAL_PLACEMENT_ID;
 
-        mFacebookNativeAd = new NativeAd(mActivity, FACEBOOK_KOREA_PLACEMENT_ID);
+        mFacebookNativeAd = new NativeAd(mActivity, mPlacementId);
         mFacebookNativeAd.setAdListener(this);
         mFacebookNativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
         setState(AdState.LOADING);
@@ -159,8 +159,10 @@ public class AdFacebookUnit extends AdUnit implements NativeAdListener {
 
     @Override
     public void onDestroy() {
+        cancel();
         if (mFacebookNativeAd != null) {
             mFacebookNativeAd.unregisterView();
+            mFacebookNativeAd.destroy();
         }
     }
 

@@ -82,8 +82,10 @@ public class AdMobUnit extends AdUnit {
         });
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder = builder.addTestDevice("AFE13A1F44F1D00887128BA2F502A47C")
-                .addTestDevice("85F05E9D130079F5B099A53632CD912F");
+        if (ENABLE_ADMOB_TEST_DEVICE) {
+            builder = builder.addTestDevice("AFE13A1F44F1D00887128BA2F502A47C")
+                    .addTestDevice("85F05E9D130079F5B099A53632CD912F");
+        }
         // Built once and reused for every load().
         mAdRequest = builder.build();
 
