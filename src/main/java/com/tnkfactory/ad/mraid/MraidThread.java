@@ -92,7 +92,7 @@ public class MraidThread extends HandlerThread implements  Handler.Callback {
         switch(msg.what) {
             case 0:
                 if (listener != null)
-                    listener.onHtmlLoaded(String.valueOf(msg.obj));
+                    listener.onHtmlLoaded((String) msg.obj);
                 // arg1 == 10: the thread quits once the html has been delivered
                 if (msg.arg1 == 10)
                     destroy();
