@@ -288,7 +288,7 @@ public class TimeStampManager {
                         else if (dDay < 0) sign = "-";
                         // The title stays the first line. For example, dDay -3 gives "title\n- 3
                         // Days"; the plural s is dropped only for a value of 1.
-                        dPattern += "\n%s %d Day";
+                        dPattern = dPattern.replace("%", "%%") + "\n%s %d Day";
                         if (value > 1) {
                             dPattern += "s";
                         }

@@ -456,6 +456,7 @@ public class SubMenuContainer extends HorizontalScrollView implements
                 iv.setSelectionStyleAlpha(mIsSelectionStyleAlpha);
             iv.setItem(item);
             iv.setOnMenuClickedListener(mOnMenuClickedListener);
+            iv.setOnFavoriteChangeListener(mOnFavoriteChangeListener != null ? this : null);
             mContainerView.addView(iv);
         }
         mItems = items;

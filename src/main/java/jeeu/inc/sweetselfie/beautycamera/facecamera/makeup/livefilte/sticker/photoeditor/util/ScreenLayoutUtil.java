@@ -164,7 +164,7 @@ public class ScreenLayoutUtil {
 
 		float adjust = strokeWidth / 2;
 
-		Rect[] frames = makeDivisionRect(rect, colCount, rowCount, false);
+		Rect[] frames = makeDivisionRect(rect, rowCount, colCount, false);
 		// cellCount caps how many cells get a frame; the remaining cells are not drawn.
 		int minCellCount = Math.min(frames.length, cellCount);
 		// Rect fields are ints, so the float adjust truncates: a stroke of 3 moves edges by 1.

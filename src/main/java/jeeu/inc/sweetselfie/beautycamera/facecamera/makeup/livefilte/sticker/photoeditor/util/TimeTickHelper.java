@@ -65,7 +65,7 @@ public class TimeTickHelper extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d("TimeTickHelper", "onReceive, time tick changed");
 
-		for (Runnable run : mCallbacks) {
+		for (Runnable run : new ArrayList<Runnable>(mCallbacks)) {
 			if (mCallbacks != null)
 				run.run();
 		}

@@ -32,6 +32,7 @@ import java.util.List;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.CameraPreferences;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.FavoriteManager;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.FilterMenu;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.ImageMenuView;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.MultiToggleButton;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.SubMenuContainer;
@@ -137,6 +138,11 @@ public class FilterControlsTest extends CameraScreenTestBase {
         assertFalse(cell(a, 362, false).isNewItem());
         assertTrue(CameraPreferences.readNewFilters(a).isEmpty());
         assertEquals(View.GONE, menuMark.getVisibility());
+
+        // items built after the listener was set take long presses too
+        ((SubMenuContainer) a.findViewById(R.id.filter_container)).buildItems(FilterMenu.getItems());
+        touch(cell(a, 301, false), 5, 5, 5, 1000);
+        assertEquals(Integer.valueOf(301), FavoriteManager.getFavoriteList(a).get(0));
     }
 
     private float skin() {

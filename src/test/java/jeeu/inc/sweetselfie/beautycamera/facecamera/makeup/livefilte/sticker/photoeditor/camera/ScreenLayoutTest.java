@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.pho
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.PreviewController;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.CaptureView;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.SubMenuContainer;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.util.ScreenLayoutUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLayoutTest extends CameraScreenTestBase {
@@ -105,6 +107,14 @@ public class ScreenLayoutTest extends CameraScreenTestBase {
         grid.increaseCaptureCount();
         grid.setCapturedBitmap(Bitmap.createBitmap(800, 1000, Bitmap.Config.ARGB_8888));
         assertEquals(CaptureView.RESIZE_MAX, grid.getCapturedBitmap().getWidth());
+    }
+
+    @Test
+    public void framesOfTwoRowsAndThreeColumnsLieOnThoseCells() {
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        ScreenLayoutUtil.drawFrames(photo, 2, 3, Color.WHITE, 4);
+        assertEquals(Color.WHITE, photo.getPixel(100, 50)); // between the first two columns
+        assertEquals(Color.WHITE, photo.getPixel(50, 100)); // between the rows
     }
 
     @Test

@@ -2,6 +2,7 @@ package jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.ph
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
@@ -23,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.AppSettings;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.submenu.TimeStampManager;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.ui.TimeStampRenderer;
+import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.util.TimeTickHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeStampTest extends CameraScreenTestBase {
@@ -120,5 +123,26 @@ public class TimeStampTest extends CameraScreenTestBase {
         assertFalse(((TimeStampRenderer) getField(mUI, "mTimeStampRenderer")).isVisible());
         start(CameraActivity.class, null);
         assertFalse(((TimeStampRenderer) getField(mUI, "mTimeStampRenderer")).isVisible());
+    }
+
+    @Test
+    public void aDDayTitleWithAPercentSignIsDrawnAfterItsDay() {
+        assertNotNull(new TimeStampManager.TimeStamp("100% fun", "2020-01-01").getTimeStampBitmap(app, new Date()));
+    }
+
+    @Test
+    public void aTickCallbackMayUnregisterItselfAndTheOthersStillRun() {
+        TimeTickHelper ticks = new TimeTickHelper(app);
+        int[] runs = {0};
+        ticks.register(new Runnable() {
+            @Override
+            public void run() {
+                ticks.unregister(this);
+            }
+        });
+        ticks.register(() -> runs[0]++);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertEquals(1, runs[0]);
     }
 }
