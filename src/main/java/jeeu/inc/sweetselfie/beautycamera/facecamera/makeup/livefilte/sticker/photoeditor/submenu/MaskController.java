@@ -160,7 +160,7 @@ public class MaskController extends SubMenuController implements
                     showButtonNewIndicator(true);
                 } else {
                     CameraPreferences.writeNewHashtags(mActivity, null);
-                    showButtonNewIndicator(false);
+                    showButtonNewIndicator(mNewMasks != null);
                     mNewHashTags = null;
                 }
             } else {
@@ -350,10 +350,10 @@ public class MaskController extends SubMenuController implements
                 // Integer.valueOf makes this remove by value rather than by index.
                 list.remove(Integer.valueOf(mCurrentMaskId));
                 CameraPreferences.writeNewHashtags(mActivity, list);
-                // Once the last new item has been seen, the button indicator is hidden and the
-                // list is dropped.
+                // Once the last new item has been seen, the list is dropped and the button
+                // indicator is hidden unless the other list still holds new items.
                 if (list.isEmpty()) {
-                    showButtonNewIndicator(false);
+                    showButtonNewIndicator(mNewMasks != null);
                     mNewHashTags = null;
                 }
             } else if (mNewMasks != null && isMaskId(mCurrentMaskId)) {
@@ -361,7 +361,7 @@ public class MaskController extends SubMenuController implements
                 list.remove(Integer.valueOf(mCurrentMaskId));
                 CameraPreferences.writeNewMasks(mActivity, list);
                 if (list.isEmpty()) {
-                    showButtonNewIndicator(false);
+                    showButtonNewIndicator(mNewHashTags != null);
                     mNewMasks = null;
                 }
             }

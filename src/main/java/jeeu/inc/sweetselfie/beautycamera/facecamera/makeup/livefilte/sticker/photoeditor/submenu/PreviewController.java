@@ -90,9 +90,12 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
         if (mRenderer != null)
             mFilterRenderer.clearFilters();
 
-        if (mMultiFilter != null) {
-            mMultiFilter.destroy();
-            mMultiFilter = null;
+        // need lock due to mMultiFilter init and destroy
+        synchronized (mRenderer) {
+            if (mMultiFilter != null) {
+                mMultiFilter.destroy();
+                mMultiFilter = null;
+            }
         }
     }
 
@@ -598,8 +601,10 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
                     return;
 
                 int texture = GlUtil.createBitmapTexture(newBitmap, false);
-                if (texture == 0)
+                if (texture == 0) {
+                    mFilterRenderer.clearFilters();
                     return ;
+                }
 
                 int width = newBitmap.getWidth();
                 int height = newBitmap.getHeight();

@@ -434,31 +434,35 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 
         Rect[] rects = ScreenLayoutUtil.makeDivisionRect(new Rect(0, 0, w, h), col, row, false);
         // Each outer edge is moved inward by half the stroke so the whole stroke stays inside the
-        // bitmap. Then every side grows by 1px so neighbouring cell borders overlap. The Rect
+        // bitmap; each inner side grows by 1px so neighbouring cell borders overlap. The Rect
         // fields are ints, so the compound assignment truncates: a stroke of 3 gives an overflow
-        // of 1.5, and a left edge at 0 becomes 1, then 0.
+        // of 1.5, and a left edge at 0 becomes 1.
         float overflow = strokeWidth / 2.0f;
 
         for (Rect rect : rects) {
             if (rect.left == 0) {
                 rect.left += overflow;
+            } else {
+                rect.left -= 1;
             }
-            rect.left -= 1;
 
             if (rect.top == 0) {
                 rect.top += overflow;
+            } else {
+                rect.top -= 1;
             }
-            rect.top -= 1;
 
             if (rect.right == w) {
                 rect.right -= overflow;
+            } else {
+                rect.right += 1;
             }
-            rect.right += 1;
 
             if (rect.bottom == h) {
                 rect.bottom -= overflow;
+            } else {
+                rect.bottom += 1;
             }
-            rect.bottom += 1;
 
             canvas.drawRect(rect, paint);
         }

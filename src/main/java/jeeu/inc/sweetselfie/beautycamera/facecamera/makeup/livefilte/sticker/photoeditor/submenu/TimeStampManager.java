@@ -264,7 +264,7 @@ public class TimeStampManager {
                 // Locale.US and upper-casing keep day names, month names and AM/PM in English
                 // capitals whatever the device locale.
                 SimpleDateFormat sdf = new SimpleDateFormat(mPattern, Locale.US);
-                text = sdf.format(now).toUpperCase();
+                text = sdf.format(now).toUpperCase(Locale.US);
             } else {
                 String dPattern = mPattern;
                 Date targetDate = getDate();
@@ -296,7 +296,7 @@ public class TimeStampManager {
                     }
                     if (mShowTargetDate) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat(TimeStamp.DDAY_TARGET_DATE, Locale.US);
-                        text += "\n" + dateFormat.format(targetDate).toUpperCase();
+                        text += "\n" + dateFormat.format(targetDate).toUpperCase(Locale.US);
                     }
                 } else {
                     text = dPattern + "\nDate";
@@ -374,7 +374,7 @@ public class TimeStampManager {
             Canvas canvas = new Canvas(bitmap);
 
             int dx = 0;
-            if (LAYOUT_WIDTH > textHeight) {
+            if (LAYOUT_WIDTH > textWidth) {
                 dx = (LAYOUT_WIDTH - textWidth) / 2;
             }
 

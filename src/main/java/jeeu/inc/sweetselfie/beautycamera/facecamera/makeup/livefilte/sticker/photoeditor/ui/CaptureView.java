@@ -87,8 +87,8 @@ public class CaptureView extends View {
 	
 	public void setOrientation(int orientation) {
         boolean needDraw = orientation != mOrientation && mLogoDrawable != null;
+        mOrientation = orientation;
         if (needDraw) {
-		    mOrientation = orientation;
 		    invalidate();
         }
 	}

@@ -29,8 +29,10 @@ public class TabButton extends LinearLayout{
             // when the attribute is unset.
             TypedArray a = context.obtainStyledAttributes(attrs,
                     jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R.styleable.TabButton);
-            if (a != null)
+            if (a != null) {
                 title = a.getString(0);
+                a.recycle();
+            }
         }
         init(context,title);
     }

@@ -109,8 +109,9 @@ public class TimeAddDialog
   }
   
   /**
-   * A null timeStamp means add mode: empty title, today's date, an "add" button and the
-   * target-date box checked. Otherwise the fields are filled from timeStamp.
+   * A null timeStamp means add mode: empty title, today's date, an "add" button, the
+   * target-date box checked and the start-from-today box unchecked. Otherwise the fields are
+   * filled from timeStamp.
    */
   public void show(TimeStampManager.TimeStamp timeStamp, int position)
   {
@@ -141,6 +142,7 @@ public class TimeAddDialog
     {
       mOkButton.setText(R.string.add);
       mShowTargetDateCheckBox.setChecked(true);
+      mStartFromTodayCheckBox.setChecked(false);
     }
     DatePicker datePicker = this.mDatePicker;
     int year = calendar.get(1);

@@ -362,6 +362,7 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
             TimeStampManager.TimeStamp stampt = getTimeStamp(position);
             if(stampt != null && stampt.isEditable()) {
                 ImageView deleteIcon = (ImageView) fl.findViewById(R.id.time_selection_cell_delete);
+                fl.setAlpha(1.0f);
 
                 if(isEditMode()) {
                     if(deleteIcon == null) {
@@ -385,7 +386,11 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
                 }
             } else {
                 // Cells that cannot be edited, including "none", are faded while a remove or edit
-                // mode is active.
+                // mode is active, and show no badge.
+                View deleteIcon = fl.findViewById(R.id.time_selection_cell_delete);
+                if(deleteIcon != null) {
+                    deleteIcon.setVisibility(View.GONE);
+                }
                 if(isEditMode()) {
                     fl.setAlpha(0.4f);
                 } else {

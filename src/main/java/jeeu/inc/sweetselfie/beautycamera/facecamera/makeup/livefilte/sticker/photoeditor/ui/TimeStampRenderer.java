@@ -510,6 +510,10 @@ public class TimeStampRenderer extends OverlayRenderer implements ScaleGestureDe
                 return true;
             } else if (MotionEvent.ACTION_CANCEL == action) {
                 Log.d(TAG, "MotionEvent.ACTION_CANCEL");
+                this.updateDrawRect(mDrawRect);
+                mIsPressed = false;
+                update();
+                return true;
             }
         }
         return false;

@@ -19,14 +19,16 @@ public class FileUtil {
 
 		InputStream is = new FileInputStream(filePath);
 		OutputStream os = new FileOutputStream(pfd.getFileDescriptor());
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = is.read(buffer)) != -1) {
-			os.write(buffer, 0, length);
+		try {
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = is.read(buffer)) != -1) {
+				os.write(buffer, 0, length);
+			}
+		} finally {
+			is.close();
+			os.flush();
+			os.close();
 		}
-
-		is.close();
-		os.flush();
-		os.close();
 	}
 }
