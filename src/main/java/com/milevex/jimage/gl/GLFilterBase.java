@@ -46,7 +46,7 @@ public class GLFilterBase extends GLFrameBase {
                 "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
     }
 
-    public void addGLRunnable(Runnable runnable) {
+    public synchronized void addGLRunnable(Runnable runnable) {
         if (mGLRunnables == null) {
             mGLRunnables = new ArrayList<>();
         }
@@ -119,7 +119,7 @@ public class GLFilterBase extends GLFrameBase {
     }
 
     @Override
-    protected void onPreDraw() {
+    protected synchronized void onPreDraw() {
         // Queued tasks run before the base pre-draw step. The list is then cleared so each task
         // runs only once.
         if (mGLRunnables != null && !mGLRunnables.isEmpty()) {

@@ -61,8 +61,10 @@ public class GLFilterRenderer {
         if (mOverlayMaskFilter != null)
             mOverlayMaskFilter.init();
 
-        for(GLFilterBase filterBase : mFilterQueue)
-            filterBase.init();
+        synchronized (mFilterQueue) {
+            for(GLFilterBase filterBase : mFilterQueue)
+                filterBase.init();
+        }
 
         synchronized (mDeleteFilterQueue) {
             mDeleteFilterQueue.clear();
@@ -189,13 +191,15 @@ public class GLFilterRenderer {
      */
     public void clearFilters() {
         ArrayList<GLFilterBase> filterQueue = mFilterQueue;
-        if (Looper.myLooper() != Looper.getMainLooper() ) {
-            for (GLFilterBase filterBase : filterQueue) {
-                filterBase.destroy();
+        synchronized (filterQueue) {
+            if (Looper.myLooper() != Looper.getMainLooper() ) {
+                for (GLFilterBase filterBase : filterQueue) {
+                    filterBase.destroy();
+                }
             }
-        }
 
-        filterQueue.clear();
+            filterQueue.clear();
+        }
 
         if (mOverlayMaskFilter != null)
             mOverlayMaskFilter.clearResource();
@@ -205,12 +209,14 @@ public class GLFilterRenderer {
      * Filters are not destroyed here; onPreDraw() releases them on the next frame.
      */
     public void resetFilters() {
-        if (mFilterQueue.isEmpty()) return;
-        synchronized (mDeleteFilterQueue) {
-            mDeleteFilterQueue.addAll(mFilterQueue);
-        }
+        synchronized (mFilterQueue) {
+            if (mFilterQueue.isEmpty()) return;
+            synchronized (mDeleteFilterQueue) {
+                mDeleteFilterQueue.addAll(mFilterQueue);
+            }
 
-        mFilterQueue.clear();
+            mFilterQueue.clear();
+        }
     }
 
     public void addFilters(ArrayList<GLFilterBase> filters) {
@@ -293,8 +299,9 @@ public class GLFilterRenderer {
             filterFrameBuffer = mBlurFilter.getOutputFrame();
         }
 
-        if (mOverlayMaskFilter != null && mOverlayMaskFilter.isEnabled() && filterFrameBuffer != null && filterFrameBuffer.isValid()){
-            filterFrameBuffer = drawFilter(mOverlayMaskFilter, filterFrameBuffer);
+        GLFilterOverlayMask overlayMaskFilter = mOverlayMaskFilter;
+        if (overlayMaskFilter != null && overlayMaskFilter.isEnabled() && filterFrameBuffer != null && filterFrameBuffer.isValid()){
+            filterFrameBuffer = drawFilter(overlayMaskFilter, filterFrameBuffer);
         }
 
 

@@ -1,6 +1,7 @@
 package com.milevex.jimage.gl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
@@ -10,8 +11,10 @@ import com.milevex.jimage.utils.TextureUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.FloatBuffer;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GLFrameRulesTest {
@@ -69,6 +72,48 @@ public class GLFrameRulesTest {
         });
         assertTrue(ranOn[0] != null && ranOn[0] != Thread.currentThread());
         thread.finish();
+    }
+
+    @Test(timeout = 10000)
+    public void filterQueueIsClearedOnlyBetweenPasses() throws Exception {
+        for (final boolean reset : new boolean[]{true, false}) {
+            final GLFilterRenderer renderer = new GLFilterRenderer(RuntimeEnvironment.getApplication());
+            final CountDownLatch inPass = new CountDownLatch(1);
+            final CountDownLatch release = new CountDownLatch(1);
+            renderer.addFilter(new GLFilterBase() {
+                @Override
+                public void setValue(float value) {
+                    inPass.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }.supportValueRange(true));
+            renderer.addFilter(new GLFilterBase());
+
+            // a pass over the queue holds its lock while the app thread clears the queue
+            final Throwable[] failure = new Throwable[1];
+            Thread pass = new Thread(() -> {
+                try {
+                    renderer.setFilterValue(0.5f);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            });
+            pass.start();
+            inPass.await();
+            Thread app = new Thread(() -> {
+                if (reset) renderer.resetFilters(); else renderer.clearFilters();
+            });
+            app.start();
+            app.join(300);
+            release.countDown();
+            pass.join();
+            app.join();
+            assertNull("reset " + reset, failure[0]);
+        }
     }
 
     private static void assertCorners(GLCaptureFrame frame, float blS, float blT, float brS, float brT) {
