@@ -36,6 +36,11 @@ public class GLFilterGroup extends GLFilterBase {
         }
 
         mInitialFilters = new ArrayList<>();
+        for (GLFilterBase filter : mFilters) {
+            if (filter.nextAvailableTextureIndex() != 0) {
+                mInitialFilters.add(filter);
+            }
+        }
     }
 
     /**

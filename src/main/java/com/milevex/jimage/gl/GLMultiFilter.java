@@ -25,11 +25,16 @@ public class GLMultiFilter extends GLFilterGroup {
      * filters is read row-major at r * col + c and needs at least col * row entries. col and row
      * must be at least 1 before draw, which divides by them.
      */
-    public void setMultiFilter(int col, int row, ArrayList<GLFilterBase> filters) {
+    public synchronized void setMultiFilter(int col, int row, ArrayList<GLFilterBase> filters) {
         mCol = col;
         mRow = row;
         mMultiTexCoordArray.clear();
         mMultiVertexArray.clear();
+        synchronized (mDeleteQueue) {
+            mDeleteQueue.addAll(mFilters);
+        }
+        mFilters.clear();
+        mInitialFilters.clear();
 
         for (int r = 0; r < mRow; r++) {
             for (int c = 0; c < mCol; c++) {

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,21 @@ public class GLFrameRulesTest {
         });
         assertTrue(ranOn[0] != null && ranOn[0] != Thread.currentThread());
         thread.finish();
+    }
+
+    @Test
+    public void groupsFeedTheFiltersTheyAreGiven() {
+        // a filter taking the group's source in slot 0, given in the constructor's list
+        GLFilterBase twoInput = new GLFilterThreeInput(GLFrameBase.DEFAULT_FRAGMENT_SHADER);
+        GLFilterGroup group = new GLFilterGroup(new ArrayList<>(Arrays.asList(new GLFilterBase(), twoInput)));
+        assertEquals(Arrays.asList(twoInput), group.mInitialFilters);
+
+        // a second grid draws its own filters, not the first grid's
+        GLMultiFilter grid = new GLMultiFilter();
+        GLFilterBase second = new GLFilterBase();
+        grid.setMultiFilter(2, 1, new ArrayList<>(Arrays.asList(new GLFilterBase(), new GLFilterBase())));
+        grid.setMultiFilter(1, 1, new ArrayList<>(Arrays.asList(second)));
+        assertEquals(Arrays.asList(second), grid.mFilters);
     }
 
     @Test(timeout = 10000)
