@@ -311,8 +311,9 @@ public class GLFilterOverlayMask extends GLFilterGroup {
                     //计算mvp矩阵
                     updateFaceModelMatrix(i);
                     // The mask's MVP is projection * view * model.
-                    Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
-                    Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
+                    float[] viewModelMatrix = new float[16];
+                    Matrix.multiplyMM(viewModelMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+                    Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, viewModelMatrix, 0);
 
                     //实际绘制每张人脸的掩模
                     mMaskFilter.setTransformMatrix(mMVPMatrix);
@@ -528,14 +529,15 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         //faceCenterMatrix * rotationMatrix * moveMatrix ==> modelmatrix
         Matrix.setIdentityM(mModelMatrix, 0);//先设置modelmatrix为单位矩阵
         //---正真的MVP变换---
-        Matrix.multiplyMM(mModelMatrix, //result
+        float[] faceRotationMatrix = new float[16];
+        Matrix.multiplyMM(faceRotationMatrix, //result
                     0,
                     faceCenterMatrix,
                     0,
                     rotationMatrix,
                     0);
         // The result is faceCenter * rotation * move.
-        Matrix.multiplyMM(mModelMatrix, 0, mModelMatrix, 0, moveMatrix, 0);
+        Matrix.multiplyMM(mModelMatrix, 0, faceRotationMatrix, 0, moveMatrix, 0);
     }
 
     private void makeIdentityMatrix() {
@@ -552,10 +554,11 @@ public class GLFilterOverlayMask extends GLFilterGroup {
      * @return
      */
     private float getFaceAngle(PointF pt1, PointF pt2) {
-        // Negated because preview y grows downward while GL y grows up. E.g. left (0.3, 0.4) and
-        // right (0.5, 0.5) give atan(0.5) = 26.57 degrees, returned as -26.57. Equal x values give
-        // an infinite slope and ±90 degrees.
-        double t1 = pt2.y - pt1.y;
+        // Negated because preview y grows downward while GL y grows up; y is scaled by height/width
+        // into width units, like the projection. E.g. on a square frame left (0.3, 0.4) and right
+        // (0.5, 0.5) give atan(0.5) = 26.57 degrees, returned as -26.57. Equal x values give an
+        // infinite slope and ±90 degrees.
+        double t1 = (pt2.y - pt1.y) * mHeight / mWidth;
         double t2 = pt2.x - pt1.x;
         //要计算的是相对于图像中心点的角度
         if (pt1.x > pt2.x) {

@@ -67,6 +67,12 @@ public class MaskMenuTest {
         Bitmap frame = crown.getBitmap(context);
         assertLandsOn(face.eyeLeft[0], land(crown, frame, face, 0.3f, 1.8f));
         assertLandsOn(face.eyeRight[0], land(crown, frame, face, 0.7f, 1.8f));
+        // the face tilted on the tall preview: the crown turns with it
+        J_FaceDetectorInfo tilted = new J_FaceDetectorInfo();
+        tilted.copyFrom(face);
+        tilted.eyeRight[0].set(320, 260);
+        assertLandsOn(tilted.eyeLeft[0], land(crown, frame, tilted, 0.3f, 1.8f));
+        assertLandsOn(tilted.eyeRight[0], land(crown, frame, tilted, 0.7f, 1.8f));
 
         ArrayList<HashTag> tags = new ArrayList<>();
         tags.add(new HashTag(10000, "#selfie", HashtagStyle.Style_8, HashTagPosition.OutsideTop));
