@@ -89,13 +89,14 @@ public class GLFilterGroup extends GLFilterBase {
 
     @Override
     public void destroy() {
-        // Children are destroyed and the list is emptied, so the group draws nothing until filters
-        // are added again.
+        // Children are destroyed and both lists are emptied, so the group draws nothing until
+        // filters are added again.
         for (GLFilterBase filter : mFilters) {
             filter.destroy();
         }
 
         mFilters.clear();
+        mInitialFilters.clear();
         mOutputFilter = null;
 
         super.destroy();

@@ -425,7 +425,13 @@ public class GLFrameBase {
             throw new RuntimeException("vertexShader: " + vSource);
         }
 
-        int fShaderId = loadShader(GLES20.GL_FRAGMENT_SHADER, fSource);
+        int fShaderId;
+        try {
+            fShaderId = loadShader(GLES20.GL_FRAGMENT_SHADER, fSource);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vShaderId);
+            throw e;
+        }
         if (fShaderId == 0) {
             Log.e(TAG, "createProgram: failed to load fragment shader [" + fShaderId + "]");
             throw new RuntimeException("fragmentShader: " + fSource);
@@ -449,6 +455,8 @@ public class GLFrameBase {
             Log.e(TAG, "Could not link program: ");
             Log.e(TAG, GLES20.glGetProgramInfoLog(id));
             GLES20.glDeleteProgram(id);
+            GLES20.glDeleteShader(vShaderId);
+            GLES20.glDeleteShader(fShaderId);
             Log.e(TAG, "createProgram: create program failed linkStatus is not GL_TRUE");
             throw new RuntimeException("glLinkProgram");
         }

@@ -134,6 +134,11 @@ public class GLMultiFilter extends GLFilterGroup {
 
     @Override
     public void destroy() {
+        synchronized (mDeleteQueue) {
+            for (GLFilterBase filter : mDeleteQueue) {
+                filter.destroy();
+            }
+        }
         mMultiFrameBuffer.destroy();
         mMultiTexCoordArray.clear();
         mMultiVertexArray.clear();
