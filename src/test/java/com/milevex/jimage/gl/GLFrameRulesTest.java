@@ -1,6 +1,7 @@
 package com.milevex.jimage.gl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
@@ -10,8 +11,12 @@ import com.milevex.jimage.utils.TextureUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GLFrameRulesTest {
@@ -69,6 +74,63 @@ public class GLFrameRulesTest {
         });
         assertTrue(ranOn[0] != null && ranOn[0] != Thread.currentThread());
         thread.finish();
+    }
+
+    @Test
+    public void groupsFeedTheFiltersTheyAreGiven() {
+        // a filter taking the group's source in slot 0, given in the constructor's list
+        GLFilterBase twoInput = new GLFilterThreeInput(GLFrameBase.DEFAULT_FRAGMENT_SHADER);
+        GLFilterGroup group = new GLFilterGroup(new ArrayList<>(Arrays.asList(new GLFilterBase(), twoInput)));
+        assertEquals(Arrays.asList(twoInput), group.mInitialFilters);
+
+        // a second grid draws its own filters, not the first grid's
+        GLMultiFilter grid = new GLMultiFilter();
+        GLFilterBase second = new GLFilterBase();
+        grid.setMultiFilter(2, 1, new ArrayList<>(Arrays.asList(new GLFilterBase(), new GLFilterBase())));
+        grid.setMultiFilter(1, 1, new ArrayList<>(Arrays.asList(second)));
+        assertEquals(Arrays.asList(second), grid.mFilters);
+    }
+
+    @Test(timeout = 10000)
+    public void filterQueueIsClearedOnlyBetweenPasses() throws Exception {
+        for (final boolean reset : new boolean[]{true, false}) {
+            final GLFilterRenderer renderer = new GLFilterRenderer(RuntimeEnvironment.getApplication());
+            final CountDownLatch inPass = new CountDownLatch(1);
+            final CountDownLatch release = new CountDownLatch(1);
+            renderer.addFilter(new GLFilterBase() {
+                @Override
+                public void setValue(float value) {
+                    inPass.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }.supportValueRange(true));
+            renderer.addFilter(new GLFilterBase());
+
+            // a pass over the queue holds its lock while the app thread clears the queue
+            final Throwable[] failure = new Throwable[1];
+            Thread pass = new Thread(() -> {
+                try {
+                    renderer.setFilterValue(0.5f);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            });
+            pass.start();
+            inPass.await();
+            Thread app = new Thread(() -> {
+                if (reset) renderer.resetFilters(); else renderer.clearFilters();
+            });
+            app.start();
+            app.join(300);
+            release.countDown();
+            pass.join();
+            app.join();
+            assertNull("reset " + reset, failure[0]);
+        }
     }
 
     private static void assertCorners(GLCaptureFrame frame, float blS, float blT, float brS, float brT) {
