@@ -256,6 +256,10 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
         // Reset on each creation. goToAfterCapture and saveDone check it to ignore late callbacks.
         mIsDestroyed = false;
         setContentView(R.layout.camera);
+        // The theme's action bar overlays the preview; it starts hidden, as the camera is full
+        // screen, and setSystemBarsVisibility shows it.
+        mActionBar = getActionBar();
+        mActionBar.hide();
         meraAD = new Meri_Add_Wali_Class(this);
 
         mMainHandler = new MainHandler(getMainLooper());
@@ -289,7 +293,8 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
             // sFirstStartAfterScreenOn.
             if (sScreenOffReceiver == null) {
                 sScreenOffReceiver = new ScreenOffReceiver();
-                registerReceiver(sScreenOffReceiver, filter);
+                // On the application context, so it stays registered after this activity is gone.
+                getApplicationContext().registerReceiver(sScreenOffReceiver, filter);
             }
         }
 
@@ -625,8 +630,9 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
 
     /**
      * May be called off the UI thread, so all toast and dialog work is posted to it. While paused,
-     * a toast is shown in addition to the dialog. Any dialog already showing is dismissed first,
-     * so at most one is referenced at a time. OK and cancel both clear the reference.
+     * a toast is shown in addition to the dialog; once finishing or destroyed, the toast alone.
+     * Any dialog already showing is dismissed first, so at most one is referenced at a time. OK
+     * and cancel both clear the reference.
      */
     public void showAlertSaveFailed(final String origin, final int errorCode) {
         final String message = getResources().getString(R.string.fail_save_gallery_message, errorCode);
@@ -635,6 +641,10 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
             public void run() {
                 if (mIsPaused) {
                     Toast.makeText(CameraActivity.this, message, Toast.LENGTH_SHORT).show();
+                }
+                // A finished or destroyed activity has no window left for the dialog.
+                if (mIsDestroyed || isFinishing()) {
+                    return;
                 }
 
                 if (mAlertDialog != null && mAlertDialog.isShowing()) {

@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.AppSettings;
@@ -68,6 +70,28 @@ public class CameraScreenTest extends CameraScreenTestBase {
         start(CameraActivity.class, new Intent().putExtra(CameraActivity.CAMERA_SELFIE, true));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void systemBarsShowAndHideTheActionBarAndAFailureAfterTheCloseOnlyToasts() {
+        ActivityController<CameraActivity> controller = startControlled(CameraActivity.class, null);
+        CameraActivity activity = controller.get();
+        assertFalse(activity.getActionBar().isShowing());
+        boolean[] told = new boolean[1];
+        activity.setOnActionBarVisibilityListener(visible -> told[0] = visible);
+        activity.setSystemBarsVisibility(true);
+        assertTrue(activity.getActionBar().isShowing());
+        assertTrue(told[0]);
+        activity.setSystemBarsVisibility(false);
+        assertFalse(activity.getActionBar().isShowing());
+        assertFalse(told[0]);
+
+        // a gallery save's failure reported after the screen closed: a toast, no dialog on its window
+        controller.pause().stop().destroy();
+        activity.showAlertSaveFailed("Post_Gallery", 1000);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(activity.getString(R.string.fail_save_gallery_message, 1000), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
