@@ -29,6 +29,14 @@ public class AppGuideActivity extends Activity {
 
         mShowButtons = getIntent().getBooleanExtra(SHOW_GUIDE_BOTTOM_BUTTONS, false);
 
+        // A recreated activity gets its guide fragment back from the fragment manager. It is given
+        // the flag again, which it does not keep, before its view is created, and not added twice.
+        AppGuideFragment restoredFragment = (AppGuideFragment)getFragmentManager().findFragmentByTag(AppGuideFragment.TAG);
+        if (restoredFragment != null) {
+            restoredFragment.showButtons(mShowButtons);
+            return;
+        }
+
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // Add AppGuideFragment as guide app
         AppGuideFragment appGuideFragment = AppGuideFragment.newInstance();

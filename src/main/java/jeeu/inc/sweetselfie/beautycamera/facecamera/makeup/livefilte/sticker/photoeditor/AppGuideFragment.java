@@ -106,8 +106,9 @@ public class AppGuideFragment extends Fragment {
     {
         switch (keyCode)
         {
-            // These hardware keys act as a press on the bottom button. They are consumed even when
-            // no button is found, so the volume keys do not change the volume here.
+            // These hardware keys act as a press on the bottom button while it is shown. They are
+            // consumed even when no button is found or shown, so the volume keys do not change the
+            // volume here.
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -115,7 +116,7 @@ public class AppGuideFragment extends Fragment {
                 View view = getView();
                 // btn_after_guide in the layout must be an ImageView, or this cast throws.
                 ImageView btn = (ImageView)view.findViewById(R.id.btn_after_guide);
-                if (btn != null)
+                if (btn != null && btn.getVisibility() == View.VISIBLE)
                     btn.callOnClick();
                 return true;
 

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,21 @@ public class AppGuideActivityTest {
         assertTrue(guide.isFinishing());
         assertFalse(AppSettings.checkAndRunAppGuide(launcher));
         assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTurnedGuideKeepsOneFragmentWithItsButtonAndKeysPressNoHiddenButton() {
+        Intent intent = new Intent().putExtra(AppGuideActivity.SHOW_GUIDE_BOTTOM_BUTTONS, true);
+        ActivityController<AppGuideActivity> controller = Robolectric.buildActivity(AppGuideActivity.class, intent).setup();
+        controller.recreate();
+        ViewGroup container = controller.get().findViewById(R.id.app_guide_container);
+        assertEquals(1, container.getChildCount());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.btn_after_guide).getVisibility());
+
+        // opened from the settings, the guide has no button: the volume key opens no dialog
+        AppGuideActivity guide = Robolectric.buildActivity(AppGuideActivity.class).setup().get();
+        guide.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static void clickDialogButton(int which) {
