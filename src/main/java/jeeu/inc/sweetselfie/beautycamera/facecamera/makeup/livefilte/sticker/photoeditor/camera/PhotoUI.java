@@ -206,6 +206,8 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
     private SeekBar mExposureSeekBar;
     private View mExposureContainer;
     private TextView mExposureValueText;
+    private int mMinExposure;
+    private int mMaxExposure;
 
     private AlertDialog mDialog;
     private int mZoomMax;
@@ -874,8 +876,9 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
 
         // exposure
         if (params != null) {
-            final int minExposure = params.getMinExposureCompensation();
-            final int maxExposure = params.getMaxExposureCompensation();
+            // Kept in fields for the listeners, which are made once but serve each camera's range.
+            mMinExposure = params.getMinExposureCompensation();
+            mMaxExposure = params.getMaxExposureCompensation();
             int exposureCompensation = params.getExposureCompensation();
             boolean isExposureEnabled = AppSettings.readExposureEnabled(mActivity);
             if (mExposureButton == null) {
@@ -887,7 +890,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
                         if (!b) {
                             CameraSettings.writeExposure(mPreferences, 0);
                             mController.changeExposureCompensation(0);
-                            mExposureSeekBar.setProgress(0 - minExposure);
+                            mExposureSeekBar.setProgress(0 - mMinExposure);
                         }
                         AppSettings.writeExposureEnabled(mActivity, b);
                     }
@@ -904,16 +907,16 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
                 mExposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        mController.changeExposureCompensation(progress + minExposure);
+                        mController.changeExposureCompensation(progress + mMinExposure);
                         // The label is a percentage of the side the value is on. With a range of
                         // -12..12, the value 6 shows 50% and -6 shows -50%. A zero bound shows 0%
                         // instead of dividing by zero.
                         int ratio = 0;
-                        int value = progress + minExposure;
+                        int value = progress + mMinExposure;
                         if (value >= 0) {
-                            ratio = maxExposure != 0 ? value * 100 / maxExposure : 0;
+                            ratio = mMaxExposure != 0 ? value * 100 / mMaxExposure : 0;
                         } else {
-                            ratio = minExposure != 0 ? -(value * 100 / minExposure) : 0;
+                            ratio = mMinExposure != 0 ? -(value * 100 / mMinExposure) : 0;
                         }
                         mExposureValueText.setText(ratio + "%");
                         mFilterController.startFilterValueAnimation(mExposureSeekBar, mExposureValueText);
@@ -929,14 +932,15 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        int value = seekBar.getProgress() + minExposure;
+                        int value = seekBar.getProgress() + mMinExposure;
                         CameraSettings.writeExposure(mPreferences, value);
                     }
                 });
             }
             mExposureButton.setChecked(isExposureEnabled);
-            mExposureSeekBar.setProgress(exposureCompensation - minExposure);
-            mExposureSeekBar.setMax(maxExposure - minExposure);
+            // The new range first, so a progress past the old one is not cut down to it.
+            mExposureSeekBar.setMax(mMaxExposure - mMinExposure);
+            mExposureSeekBar.setProgress(exposureCompensation - mMinExposure);
             mExposureSeekBar.setAlpha(1.0f);
             // The value label starts hidden and is made opaque only when the user touches the bar.
             mExposureValueText.setAlpha(0f);

@@ -131,6 +131,32 @@ public class CameraControlsTest extends CameraScreenTestBase {
     }
 
     @Test
+    public void theExposureBarTakesEachCamerasOwnRange() {
+        Camera front = Camera.open(1);
+        Camera.Parameters p = front.getParameters();
+        p.set("min-exposure-compensation", "-2");
+        p.set("max-exposure-compensation", "2");
+        front.release();
+        mActivity.findViewById(R.id.btn_switch_camera).performClick();
+        idle();
+        mActivity.findViewById(R.id.toggle_exposure).performClick();
+        idle();
+        SeekBar bar = mActivity.findViewById(R.id.seekbar_exposure);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() - 1, 5, 0));
+        assertEquals(2, params().getExposureCompensation());
+        assertEquals("100%", ((TextView) mActivity.findViewById(R.id.exposure_value)).getText().toString());
+
+        // back to the wider range, the back camera keeps its own 0
+        mActivity.findViewById(R.id.btn_switch_camera).performClick();
+        idle();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(0, params().getExposureCompensation());
+        assertEquals(6, bar.getProgress());
+    }
+
+    @Test
     public void tapFocusesOnTheTappedSpot() {
         ScreenLayoutTest.tap(mOverlay);
         assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
