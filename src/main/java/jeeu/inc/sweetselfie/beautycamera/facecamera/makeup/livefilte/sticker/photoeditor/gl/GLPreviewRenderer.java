@@ -57,9 +57,13 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer{
     }
     
     /**
-     * Only drops references. The next onSurfaceCreated creates a fresh texture and SurfaceTexture.
+     * Releases the SurfaceTexture and drops the references. The next onSurfaceCreated creates a
+     * fresh texture and SurfaceTexture.
      */
     public void destroy(){
+    	if(mSurfaceTexture != null){
+    	    mSurfaceTexture.release();
+    	}
     	mSurfaceTexture = null;
     	mTextureId = 0;
     }
@@ -134,6 +138,11 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer{
     public void onDrawFrame(GL10 unused) {
         System.currentTimeMillis();
         
+        // After destroy there is no SurfaceTexture until the next onSurfaceCreated.
+        if(mSurfaceTexture == null){
+        	return;
+        }
+
         // updateTexImage latches the newest camera frame into mTextureId. The transform matrix
         // must be read after it, because the matrix belongs to that latched frame.
         mSurfaceTexture.updateTexImage();
@@ -148,7 +157,7 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer{
         	return;
         }
         
-        if(mSurfaceTexture == null || !mIsPreviewStarted){
+        if(!mIsPreviewStarted){
         	return;
         }
 
