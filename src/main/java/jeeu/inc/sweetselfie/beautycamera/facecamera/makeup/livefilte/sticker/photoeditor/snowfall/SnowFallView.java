@@ -19,7 +19,7 @@ import java.util.Random;
 import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R;
 
 /**
- * Draws falling flakes into an offscreen bitmap and redraws continuously.
+ * Draws falling flakes into an offscreen bitmap and redraws continuously while the state is PLAY.
  */
 public class SnowFallView extends View {
 
@@ -81,6 +81,8 @@ public class SnowFallView extends View {
 
 	public void setSnowFallState(SnowFallState state) {
 		mState = state;
+		// Draws once more, which starts the redraws again on PLAY.
+		invalidate();
 	}
 
 	/**
@@ -127,8 +129,10 @@ public class SnowFallView extends View {
 		}
 		canvas.drawBitmap(mBitmap, 0, 0, null);
 
-		// Schedules another draw so the flakes keep moving.
-		invalidate();
+		// Schedules another draw so the flakes keep moving, only while the state is PLAY.
+		if (mState == SnowFallState.PLAY) {
+			invalidate();
+		}
 	}
 
 	private void resetSnowFall() {
@@ -198,7 +202,7 @@ public class SnowFallView extends View {
 						/* y */random.nextInt(height - snow_size) };
 				fromX = snow_size + width;
 				toX = 0;
-				fromY = width / 100 - random.nextInt(width / 5); 
+				fromY = width / 10 - random.nextInt(width / 5); 
 				toY = 0;
 				break;
 			}
