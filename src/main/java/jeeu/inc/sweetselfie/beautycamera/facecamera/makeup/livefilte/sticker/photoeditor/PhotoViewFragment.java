@@ -304,14 +304,13 @@ public class PhotoViewFragment extends Fragment {
         if (mPhotoTranslateAnim != null && mPhotoTranslateAnim.hasStarted()) {
             mPhotoTranslateAnim.cancel();
         }
-        if (mPhotoTranslateAnim == null) {
-            mPhotoTranslateAnim = new TranslateAnimation(
-                    TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
-                    TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
-                    TranslateAnimation.ABSOLUTE, -offsetY,
-                    TranslateAnimation.RELATIVE_TO_SELF, 0.0f
-            );
-        }
+        // Made again each time, as the offset may differ from the last one.
+        mPhotoTranslateAnim = new TranslateAnimation(
+                TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+                TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+                TranslateAnimation.ABSOLUTE, -offsetY,
+                TranslateAnimation.RELATIVE_TO_SELF, 0.0f
+        );
         int duration = 100;
         mPhotoTranslateAnim.setDuration(duration);
         mPhotoTranslateAnim.setStartOffset(300);
@@ -927,8 +926,9 @@ public class PhotoViewFragment extends Fragment {
     };
 
     GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener() {
+        // The down is taken, or the view gets none of the gesture's later events and no fling.
         public boolean onDown(MotionEvent e) {
-            return false;
+            return true;
         }
 
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
