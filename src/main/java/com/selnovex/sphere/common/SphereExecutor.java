@@ -23,8 +23,8 @@ public class SphereExecutor {
 
 	/**
 	 * Blocks the caller for at most timeoutMillis. On timeout the task is not cancelled and keeps
-	 * running. Every failure is only logged, so the caller cannot tell a finished task from one
-	 * that failed or timed out.
+	 * running. Every failure is only logged (an interrupt stays set on the caller's thread), so the
+	 * caller cannot tell a finished task from one that failed or timed out.
 	 */
 	public static void submitAndWaitDone(Runnable runnable, long timeoutMillis) {
 		Future<?> result = sThreadPoolExecutor.submit(runnable);
@@ -32,6 +32,7 @@ public class SphereExecutor {
 			result.get(timeoutMillis, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			LogUtil.printStackTrace(e);
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
 			LogUtil.printStackTrace(e);
 		} catch (TimeoutException e) {
@@ -40,6 +41,6 @@ public class SphereExecutor {
 	}
 
 	public static ExecutorService newSingleThreadExecutor(String threadName) {
-		return Executors.newSingleThreadExecutor();
+		return Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, threadName));
 	}
 }

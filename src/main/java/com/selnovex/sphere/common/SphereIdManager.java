@@ -19,6 +19,7 @@ import com.selnovex.sphere.util.LogUtil;
 import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class SphereIdManager {
     private String mAppKey = null;
     private boolean mLimitAdTrackingEnabled = false;
 
-    private static SphereIdManager sInstance;
+    private static volatile SphereIdManager sInstance;
     public static SphereIdManager getInstance() {
         if(sInstance == null) {
             synchronized (SphereIdManager.class) {
@@ -123,7 +124,7 @@ public class SphereIdManager {
                     // getAdvertisingIdInfo throws on the main thread, so a refresh from there
                     // always goes to SphereExecutor. It also goes there when a cached id already
                     // exists. Only a background caller with no cached id blocks here until the
-                    // service replies.
+                    // service replies or the wait for it times out.
                     if(isReadyADID() || Looper.myLooper() == Looper.getMainLooper()) {
                         SphereExecutor.execute(new Runnable() {
                             @Override
@@ -181,8 +182,8 @@ public class SphereIdManager {
     }
 
     public static AdInfo getAdvertisingIdInfo(Context context) throws Exception {
-        // getBinder blocks until onServiceConnected runs, and that callback arrives on the main
-        // thread, so waiting there would never return.
+        // getBinder blocks until onServiceConnected runs or its wait times out, and that callback
+        // arrives on the main thread, so waiting there would never return.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Cannot be called from the main thread");
         }
@@ -265,11 +266,13 @@ public class SphereIdManager {
             // nothing...
         }
 
-        public IBinder getBinder() throws InterruptedException {
+        public IBinder getBinder() throws InterruptedException, IOException {
             if (this.retrieved) throw new IllegalStateException();
             this.retrieved = true;
-            // Blocks with no timeout until the service connects.
-            return (IBinder) this.queue.take();
+            // Blocks until the service connects, for at most 10 seconds.
+            IBinder binder = this.queue.poll(10, TimeUnit.SECONDS);
+            if (binder == null) throw new IOException("Google Play connection timed out");
+            return binder;
         }
     }
 

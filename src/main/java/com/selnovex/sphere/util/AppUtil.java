@@ -62,6 +62,7 @@ public class AppUtil {
 					Uri.parse(url.trim()));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
+			return true;
 		} catch (Exception e) {
 			LogUtil.printStackTrace(e);
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.milevex.analytics.TandEvent;
@@ -16,8 +17,10 @@ import com.selnovex.sphere.analytics.database.SessionDatabase;
 import com.selnovex.sphere.analytics.database.UploadDatabase;
 import com.selnovex.sphere.common.InstallAppsTracker;
 import com.selnovex.sphere.common.SphereConfig;
+import com.selnovex.sphere.common.SphereIdManager;
 import com.selnovex.sphere.common.SpherePreference;
 import com.selnovex.sphere.server.SphereServer;
+import com.selnovex.sphere.util.AppUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -190,6 +193,28 @@ public class SphereAnalyticsTest {
         assertTrue(InstallAppsTracker.checkAndSendAppsEvent(app));
         Thread.sleep(500);
         assertEquals(1, server.getBodies(SphereServer.APPS_PATH).size());
+    }
+
+    @Test
+    public void adIdLookupOffTheMainThreadEndsWhenPlayServicesNeverAnswer() throws Exception {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        // The service's answer would come on the main looper, which this thread does not run.
+        Thread lookup = new Thread(() -> SphereIdManager.getInstance().getADID(app));
+        lookup.setDaemon(true);
+        lookup.start();
+        lookup.join(15000);
+        boolean ended = !lookup.isAlive();
+        // A lookup still waiting holds the manager's lock; the interrupt frees it for later tests.
+        lookup.interrupt();
+        assertTrue(ended);
+    }
+
+    @Test
+    public void urlOpenedInAViewerIsReportedAsOpened() {
+        assertTrue(AppUtil.startActivity(app, "https://example.com/app"));
+        assertEquals("https://example.com/app", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

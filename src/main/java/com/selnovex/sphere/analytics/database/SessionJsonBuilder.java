@@ -27,6 +27,7 @@ public class SessionJsonBuilder {
         JSONObject json = new JSONObject();
 
         SessionDatabase.AppSession session = null;
+        SessionDatabase.CustomEvent event = null;
         try {
             session = mDatabase.openAppSession(sessionKey);
             // A negative key opens all sessions, so this would take the earliest by start time.
@@ -72,7 +73,7 @@ public class SessionJsonBuilder {
                 json.put("screen_view", screen_array);
 
                 JSONArray event_array = new JSONArray();
-                SessionDatabase.CustomEvent event = mDatabase.openCustomEvent(session_key);
+                event = mDatabase.openCustomEvent(session_key);
                 while (event.moveToNext()) {
                     JSONObject evt = new JSONObject();
                     long eventTime = event.getEventTime();
@@ -94,6 +95,8 @@ public class SessionJsonBuilder {
         } finally {
             if (session != null)
                 session.close();
+            if (event != null)
+                event.close();
         }
 
         return json;
