@@ -129,7 +129,6 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
     }
 
     public synchronized void processPreviewFrame(byte[] data) {
-        System.currentTimeMillis();
         // Frames are ignored until the processor is started and both preview dimensions are
         // positive.
         if (mFaceDetector != null && mPreviewWidth > 0 && mPreviewHeight > 0) {
@@ -235,7 +234,6 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
                     frameBuffer = curFrame;
                 }
 
-                System.currentTimeMillis();
                 if (frameBuffer != null) {
                     processPreviewFrame(frameBuffer);
                 }
