@@ -203,7 +203,7 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
             if ((fcount % 50) == 0) {
                 Date end = new java.util.Date();
                 long duration = end.getTime() - start.getTime();
-                double fps = ((double) fcount) / ((double) duration / 1000.0);
+                double fps = fcount / (duration / 1000.0);
                 start = new java.util.Date();
                 fcount = 0;
                 return (int) fps;
@@ -260,7 +260,7 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
             if (state == Thread.State.WAITING) {
                 synchronized (this) {
                     curFrame = data;
-                    newFrame = Boolean.valueOf(true);
+                    newFrame = true;
                     notify();
                 }
             }
