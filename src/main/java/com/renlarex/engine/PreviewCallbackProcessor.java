@@ -129,7 +129,6 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
     }
 
     public synchronized void processPreviewFrame(byte[] data) {
-        System.currentTimeMillis();
         // Frames are ignored until the processor is started and both preview dimensions are
         // positive.
         if (mFaceDetector != null && mPreviewWidth > 0 && mPreviewHeight > 0) {
@@ -204,7 +203,7 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
             if ((fcount % 50) == 0) {
                 Date end = new java.util.Date();
                 long duration = end.getTime() - start.getTime();
-                double fps = ((double) fcount) / ((double) duration / 1000.0);
+                double fps = fcount / (duration / 1000.0);
                 start = new java.util.Date();
                 fcount = 0;
                 return (int) fps;
@@ -235,7 +234,6 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
                     frameBuffer = curFrame;
                 }
 
-                System.currentTimeMillis();
                 if (frameBuffer != null) {
                     processPreviewFrame(frameBuffer);
                 }
@@ -262,7 +260,7 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
             if (state == Thread.State.WAITING) {
                 synchronized (this) {
                     curFrame = data;
-                    newFrame = Boolean.valueOf(true);
+                    newFrame = true;
                     notify();
                 }
             }
