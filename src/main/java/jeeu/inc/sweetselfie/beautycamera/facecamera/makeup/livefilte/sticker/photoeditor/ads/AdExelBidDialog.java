@@ -20,7 +20,7 @@ public class AdExelBidDialog extends Dialog {
     private final String mUnitId;
     private OnAdNativeListener mAdNativeListener;
     private ExelBidNative mExelBidNative;
-    private boolean misReady;
+    private boolean mIsReady;
 
     public AdExelBidDialog(Activity activity, String unitId) {
         super(activity, android.R.style.Theme_Dialog);
@@ -29,13 +29,13 @@ public class AdExelBidDialog extends Dialog {
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Stays false only if inflating the layout throws; then no ad is ever ready.
-        misReady = true;
+        mIsReady = true;
 
         try {
             setContentView(R.layout.native_ad_unit);
         } catch (Exception e) {
             e.printStackTrace();
-            misReady = false;
+            mIsReady = false;
         }
     }
 
@@ -77,7 +77,7 @@ public class AdExelBidDialog extends Dialog {
     }
 
     public boolean isReady() {
-        return misReady && mExelBidNative != null && mExelBidNative.isReady();
+        return mIsReady && mExelBidNative != null && mExelBidNative.isReady();
     }
 
     /**

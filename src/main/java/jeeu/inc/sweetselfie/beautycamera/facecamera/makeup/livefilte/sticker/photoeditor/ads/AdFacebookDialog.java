@@ -26,7 +26,7 @@ public class AdFacebookDialog extends Dialog {
     private final static String TAG = "AdFacebookDialog";
 
     private AdChoicesView adChoicesView;
-    private boolean misReady;
+    private boolean mIsReady;
 
     public AdFacebookDialog(Context context) {
         super(context, android.R.style.Theme_Dialog);
@@ -34,18 +34,18 @@ public class AdFacebookDialog extends Dialog {
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Stays false only if inflating the layout throws; callers check isReady() before show().
-        misReady = true;
+        mIsReady = true;
 
         try {
             setContentView(R.layout.facebook_ad_unit);
         } catch (Exception e) {
             e.printStackTrace();
-            misReady = false;
+            mIsReady = false;
         }
     }
 
     public boolean isReady() {
-        return misReady;
+        return mIsReady;
     }
 
     /**

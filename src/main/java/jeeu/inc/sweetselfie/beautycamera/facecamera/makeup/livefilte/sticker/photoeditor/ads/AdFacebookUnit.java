@@ -72,9 +72,9 @@ public class AdFacebookUnit extends AdUnit implements NativeAdListener {
             return false;
         }
 
-        String mPlacementId = (AppUtil.isKorean(mActivity)) ? FACEBOOK_KOREA_PLACEMENT_ID : FACEBOOK_GLOBAL_PLACEMENT_ID;
+        String placementId = (AppUtil.isKorean(mActivity)) ? FACEBOOK_KOREA_PLACEMENT_ID : FACEBOOK_GLOBAL_PLACEMENT_ID;
 
-        mFacebookNativeAd = new NativeAd(mActivity, mPlacementId);
+        mFacebookNativeAd = new NativeAd(mActivity, placementId);
         mFacebookNativeAd.setAdListener(this);
         mFacebookNativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
         setState(AdState.LOADING);

@@ -167,10 +167,10 @@ public class AdMobBanner extends AdUnit {
     public static AdView populateBannerAdView(Context context, String placementId, AdSize size, int adWidth, int adHeight) {
         debugLog("AdMobBanner", "populateBannerAdView, width:" + adWidth + ", height:" + adHeight);
         DisplayUtil.dpToPixel(10);
-        AdView mAdView = new AdView(context);
-        mAdView.setAdUnitId(placementId);
+        AdView adView = new AdView(context);
+        adView.setAdUnitId(placementId);
         if (size == AdSize.POPUP) {
-            mAdView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
         } else {
             // A single non-positive value replaces both. For example, width 320 with height 0
             // becomes display width by native_banner_small_height, both converted from px to dp.
@@ -179,9 +179,9 @@ public class AdMobBanner extends AdUnit {
                 adHeight = DisplayUtil.pxToDp(context.getResources().getDimensionPixelSize(R.dimen.native_banner_small_height));
                 debugLog("AdMobBanner", "setAdSize with default size, width:" + adWidth + ", height:" + adHeight);
             }
-            mAdView.setAdSize(new com.google.android.gms.ads.AdSize(adWidth, adHeight));
+            adView.setAdSize(new com.google.android.gms.ads.AdSize(adWidth, adHeight));
         }
 
-        return mAdView;
+        return adView;
     }
 }

@@ -153,13 +153,13 @@ public class AdMobDialog extends Dialog {
         if (mAdMobContainer != null) {
             int padding = DisplayUtil.dpToPixel(10);
             mAdMobContainer.setPadding(padding, padding, padding, padding);
-            AdView mAdView = new AdView(getContext());
-            mAdView.setAdUnitId(placementId);
-            mAdView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+            AdView adView = new AdView(getContext());
+            adView.setAdUnitId(placementId);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
 
             mAdMobContainer.removeAllViews();
-            mAdMobContainer.addView(mAdView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            return mAdView;
+            mAdMobContainer.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            return adView;
         }
 
         return null;

@@ -34,11 +34,11 @@ public class BannerFragment extends Fragment {
     public static String LOAD_AD = "load_ad";
     AdMobBanner mAdMobBanner;
     private AdFacebookBanner mFacebookBanner;
-    private boolean USE_FACEBOOK_BANNER = false;
+    private boolean mDefaultUseFacebookBanner = false;
     /**
-     * Provider for the next request. onCreate re-copies it from USE_FACEBOOK_BANNER.
+     * Provider for the next request. onCreate re-copies it from mDefaultUseFacebookBanner.
      */
-    private boolean mUseFacebookBanner = USE_FACEBOOK_BANNER;
+    private boolean mUseFacebookBanner = mDefaultUseFacebookBanner;
     private String mAdMobUnitId = "YOUR_ADMOB_BANNER_UNIT_ID";
     private static final String FACEBOOK_PLACEMENT_ID = "YOUR_PLACEMENT_ID";
     private String mFacebookPlacementId = FACEBOOK_PLACEMENT_ID;
@@ -65,7 +65,7 @@ public class BannerFragment extends Fragment {
      * Flips only the default, which takes effect when onCreate next copies it.
      */
     public void switchAd() {
-        this.USE_FACEBOOK_BANNER = !USE_FACEBOOK_BANNER;
+        this.mDefaultUseFacebookBanner = !mDefaultUseFacebookBanner;
     }
 
     public BannerFragment() {
@@ -120,7 +120,7 @@ public class BannerFragment extends Fragment {
             mLoadAd = bundle.getBoolean(LOAD_AD, false);
         }
 
-        mUseFacebookBanner = USE_FACEBOOK_BANNER;
+        mUseFacebookBanner = mDefaultUseFacebookBanner;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class BannerFragment extends Fragment {
                 mAdMobUnitId = context.getString(R.string.admob_exit_banner_id);
                 mEventAction = "Sponsor";
                 mAdSize = AdUnit.AdSize.POPUP;
-                USE_FACEBOOK_BANNER = true;
+                mDefaultUseFacebookBanner = true;
             }
         }
     }

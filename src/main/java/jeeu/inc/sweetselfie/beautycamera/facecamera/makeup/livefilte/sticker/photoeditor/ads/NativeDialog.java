@@ -79,12 +79,12 @@ public class NativeDialog extends Dialog {
         }
     }
 
-    public View setView(int resoruceId) {
+    public View setView(int resourceId) {
         ViewGroup mainLayout = (ViewGroup) findViewById(R.id.dialog_body);
         LayoutInflater inflater = getLayoutInflater();
         // With a non-null root, inflate attaches the view and returns the root, so this returns
         // dialog_body, not the inflated view.
-        View view = inflater.inflate(resoruceId, mainLayout);
+        View view = inflater.inflate(resourceId, mainLayout);
         return view;
     }
 
