@@ -142,7 +142,7 @@ public class FacebookHandler extends AdHandler {
             if(choice != null) {
                 choice.addView(adChoicesView);
             }else {
-                ((ViewGroup) adView).addView(adChoicesView, 0);
+                adView.addView(adChoicesView, 0);
             }
         }
 
@@ -182,7 +182,7 @@ public class FacebookHandler extends AdHandler {
                 int h = image.getHeight();
 
                 // keep the cover image's aspect ratio, at most a third of the screen height
-                height = (int)(((double)width / (double)w) * h);
+                height = (int)(((double)width / w) * h);
                 // E.g. width 1080 and a 1200x628 cover give 565. A 1080x1920 cover gives 1920,
                 // capped to 800 on a 2400 px screen. A zero cover width makes the double ratio
                 // infinite; the cast turns it into Integer.MAX_VALUE, which the min then caps.

@@ -116,7 +116,7 @@ public class AdFacebookDialog extends Dialog {
             // third of the screen. For example, width 1080 and a 1200x628 image give 565; on a
             // 1920-high screen the cap is 640, so 565 is used. An image width of 0 makes the ratio
             // infinite, which the int cast turns into Integer.MAX_VALUE, so the cap applies.
-            height = Math.min((int) (((double) width / (double) imageW) * (double) imageH), metrics.heightPixels / 3);
+            height = Math.min((int) (((double) width / imageW) * imageH), metrics.heightPixels / 3);
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
