@@ -52,8 +52,7 @@ public class HtmlLoader {
             long lastModified = (file.exists() && file.length() > 0) ? file.lastModified() : 0;
             // Download again when there is no cached copy or it is older than expire
             if (lastModified == 0 || lastModified < expire) {
-                URL _url = new URL(url);
-                URLConnection conn = _url.openConnection();
+                URLConnection conn = new URL(url).openConnection();
                 conn.setConnectTimeout(7000);
                 conn.setReadTimeout(10000);
 
