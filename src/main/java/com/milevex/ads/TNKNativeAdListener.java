@@ -7,8 +7,6 @@ import com.tnkfactory.ad.NativeAdListener;
  * Forwards TNK native ad events to the handler. The item passed to onLoad is kept in the handler.
  */
 class TNKNativeAdListener implements NativeAdListener {
-    public static final int FAIL_NO_AD = -1;
-
     final TNKHandler tnkHandler;
 
     TNKNativeAdListener(TNKHandler handler) {

@@ -61,8 +61,6 @@ public class AdTnkUnit extends AdUnit {
         // previous dialog layout before preparing again.
         if(mTnkAdItem==null) {
             mTnkAdItem = new NativeAdItem(mActivity, 6, new NativeAdListener() {
-                public static final int FAIL_NO_AD = -1;
-
                 @Override
                 public void onFailure(int errCode) {
                     debugLog("TNK: onFailure, errCode = " + (errCode == FAIL_NO_AD ? "NO_AD" : errCode));
