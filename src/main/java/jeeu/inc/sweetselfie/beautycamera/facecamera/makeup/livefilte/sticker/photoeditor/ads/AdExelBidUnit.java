@@ -15,7 +15,7 @@ import jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.pho
 public class AdExelBidUnit extends AdUnit implements OnAdNativeListener {
 
 	protected static final boolean EXELBID_TEST_MODE = false;
-	private static final String mExelBidNativeUnitId = "11111x1x1x1x1xx1xx1x1x1x1x1x1x1xx1x1x1x1"; //INPUT YOUR EXEL BID ID
+	private static final String EXELBID_NATIVE_UNIT_ID = "11111x1x1x1x1xx1xx1x1x1x1x1x1x1xx1x1x1x1"; //INPUT YOUR EXEL BID ID
 	protected AdExelBidDialog mExelBidDialog;
 	/**
 	 * The constructor runs init(), so the dialog exists before any load or display.
@@ -27,7 +27,7 @@ public class AdExelBidUnit extends AdUnit implements OnAdNativeListener {
 
 	@Override
 	public void init() {
-		mExelBidDialog = new AdExelBidDialog(mActivity, mExelBidNativeUnitId);
+		mExelBidDialog = new AdExelBidDialog(mActivity, EXELBID_NATIVE_UNIT_ID);
 		mExelBidDialog.setTitle(mActivity.getString(R.string.back_key_exit_description));
 		mExelBidDialog.setAdNativeListener(this);
 		mExelBidDialog.setOnButtonLeftClickListener(new View.OnClickListener() {
