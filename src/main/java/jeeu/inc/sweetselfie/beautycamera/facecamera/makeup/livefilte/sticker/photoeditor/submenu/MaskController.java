@@ -316,7 +316,7 @@ public class MaskController extends SubMenuController implements
             mHashtagContainer.unselectAll();
             mMaskContainer.unselectAll();
         }
-        if (item.mId < 10000) {
+        if (item.mId < HashTagManager.HASHTAG_ID_BASE) {
             mHashtagContainer.unselectAll();
         } else {
             mMaskContainer.unselectAll();
@@ -449,10 +449,10 @@ public class MaskController extends SubMenuController implements
      * 0 is excluded here because it is the "no mask" id.
      */
     private boolean isMaskId(int id) {
-        return id > 0 && id < 10000;
+        return id > 0 && id < HashTagManager.HASHTAG_ID_BASE;
     }
 
     public boolean isHashtagId(int id) {
-        return id >= 10000;
+        return id >= HashTagManager.HASHTAG_ID_BASE;
     }
 }

@@ -178,7 +178,7 @@ public class SnsController extends SubMenuController
         Log.d(TAG, "onSubMenuChanged()");
         if (item == null) return;
 
-        if (item.mId == 100) {
+        if (item.mId == SnsMenu.SNS_MORE) {
             // "more" item: show submenu
             showSubMenu(true);
             return;
@@ -202,7 +202,7 @@ public class SnsController extends SubMenuController
 
         // Id 0 goes through a system chooser titled with share_as_photo instead of launching its
         // intent directly.
-        if (item.mId == 0) {
+        if (item.mId == SnsMenu.SNS_SHARE) {
             String title = mActivity.getString(R.string.share_as_photo);
             intent = Intent.createChooser(intent, title);
         }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AppCompatDialog;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.DatePicker;
@@ -34,9 +35,8 @@ public class TimeAddDialog
   public TimeAddDialog(Context context)
   {
     super(context);
-    getWindow().setBackgroundDrawableResource(17170445);
-    // Window.FEATURE_NO_TITLE
-    requestWindowFeature(1);
+    getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.time_stamp_add_layout);
     this.mDatePicker = ((DatePicker)findViewById(R.id.time_stamp_date));
     mOkButton = ((Button)findViewById(R.id.dialog_ok));
@@ -51,8 +51,8 @@ public class TimeAddDialog
           }
           if (mOnClickListener != null) {
             // The listener runs before cancel(), so it can still read the title, date and check
-            // boxes through the getters; -1 is DialogInterface.BUTTON_POSITIVE.
-            mOnClickListener.onClick(TimeAddDialog.this, -1);
+            // boxes through the getters.
+            mOnClickListener.onClick(TimeAddDialog.this, DialogInterface.BUTTON_POSITIVE);
           }
           cancel();
         }
@@ -145,10 +145,10 @@ public class TimeAddDialog
       mStartFromTodayCheckBox.setChecked(false);
     }
     DatePicker datePicker = this.mDatePicker;
-    int year = calendar.get(1);
+    int year = calendar.get(Calendar.YEAR);
     // Calendar months are zero-based, the same as DatePicker expects, so no offset is applied.
-    int month = calendar.get(2);
-    int day = calendar.get(5);
+    int month = calendar.get(Calendar.MONTH);
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
     datePicker.updateDate(year, month, day);
     super.show();
   }
