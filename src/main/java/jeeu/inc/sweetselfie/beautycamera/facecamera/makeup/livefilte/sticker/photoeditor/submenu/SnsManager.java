@@ -143,25 +143,25 @@ public class SnsManager {
     }
 
     public static Intent getFacebookIntent(Context context, Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         shareIntent.setPackage("com.facebook.katana");
         return shareIntent;
     }
 
     public static Intent getFacebookMessengerIntent(Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         shareIntent.setPackage("com.facebook.orca");
         return shareIntent;
     }
 
     public static Intent getInstagramIntent(Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         shareIntent.setPackage("com.instagram.android");
         return shareIntent;
     }
 
     public static Intent getWhatsAppIntent(Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         shareIntent.setPackage("com.whatsapp");
         return shareIntent;
     }
@@ -171,46 +171,46 @@ public class SnsManager {
      * whether that activity is installed.
      */
     public static Intent getWechatIntent(Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
         shareIntent.setComponent(comp);
         return shareIntent;
     }
 
     public static Intent getQqIntent(Uri uri){
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         ComponentName comp = new ComponentName("com.tencent.qqlite", "com.tencent.mobileqq.activity.JumpActivity");
         shareIntent.setComponent(comp);
         return shareIntent;
     }
 
     public static Intent getQqiIntent(Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         ComponentName comp = new ComponentName("com.tencent.mobileqqi", "com.tencent.mobileqq.activity.SplashActivity");
         shareIntent.setComponent(comp);
         return shareIntent;
     }
 
     private static Intent getQzoneIntent(Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         shareIntent.setPackage("com.qzone");
         return shareIntent;
     }
 
     private static Intent getSnapChatIntent(Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         shareIntent.setPackage("com.snapchat.android");
         return shareIntent;
     }
 
     private static Intent getLineIntent(Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         shareIntent.setPackage("jp.naver.line.android");
         return shareIntent;
     }
 
     private static Intent getKakaoTalkIntent(Uri uri) {
-        Intent shareIntent = (Intent)getShareIntent(uri);
+        Intent shareIntent = getShareIntent(uri);
         shareIntent.setPackage("com.kakao.talk");
         return shareIntent;
     }

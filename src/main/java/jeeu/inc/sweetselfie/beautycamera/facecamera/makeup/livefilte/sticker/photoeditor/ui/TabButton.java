@@ -27,8 +27,7 @@ public class TabButton extends LinearLayout{
         if(attrs != null) {
             // Index 0 is the first attribute of the TabButton styleable. getString returns null
             // when the attribute is unset.
-            TypedArray a = context.obtainStyledAttributes(attrs,
-                    jeeu.inc.sweetselfie.beautycamera.facecamera.makeup.livefilte.sticker.photoeditor.R.styleable.TabButton);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabButton);
             if (a != null) {
                 title = a.getString(0);
                 a.recycle();
@@ -43,7 +42,7 @@ public class TabButton extends LinearLayout{
         // the button.
         LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.tap_button, this, false);
         if (layout != null) {
-            mUnderBar = (View)layout.findViewById(R.id.tab_underbar);
+            mUnderBar = layout.findViewById(R.id.tab_underbar);
             mTextView = (TextView)layout.findViewById(R.id.tab_title);
             if(mTextView != null) {
                 mTextView.setText(title);

@@ -144,12 +144,11 @@ public class TimeAddDialog
       mShowTargetDateCheckBox.setChecked(true);
       mStartFromTodayCheckBox.setChecked(false);
     }
-    DatePicker datePicker = this.mDatePicker;
     int year = calendar.get(Calendar.YEAR);
     // Calendar months are zero-based, the same as DatePicker expects, so no offset is applied.
     int month = calendar.get(Calendar.MONTH);
     int day = calendar.get(Calendar.DAY_OF_MONTH);
-    datePicker.updateDate(year, month, day);
+    mDatePicker.updateDate(year, month, day);
     super.show();
   }
   
