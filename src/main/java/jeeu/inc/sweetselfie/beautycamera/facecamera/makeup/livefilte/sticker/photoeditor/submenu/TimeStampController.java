@@ -119,10 +119,10 @@ public class TimeStampController {
             mTimeSelectionView = (TimeSelectionView)mRootView.findViewById(R.id.time_selection_view);
             mTimeSelectionView.setTimeTickHelper(mTimeTickHelper);
             ArrayList<TimeStampManager.TimeStamp> list = TimeStampManager.loadTimeStampList(mActivity);
-            mTimeSelectionView.setLayouts(list);
+            mTimeSelectionView.setTimeStamps(list);
             mTimeSelectionView.setListener(new TimeSelectionView.OnTimeSelectionListener() {
                 @Override
-                public void onTimeStampChanged(TimeStampManager.TimeStamp timeStamp, int position, boolean reserved) {
+                public void onTimeStampChanged(TimeStampManager.TimeStamp timeStamp, int position, boolean notify) {
                     if (mTimeStampRenderer != null) {
                         mTimeStampRenderer.setTimeStamp(timeStamp);
                         mTimeStampRenderer.setVisible(timeStamp != null);
@@ -130,7 +130,7 @@ public class TimeStampController {
                     }
                     // Only reserved changes are saved. Other changes update the preview renderer
                     // alone.
-                    if (reserved) {
+                    if (notify) {
                         AppSettings.writeTimeStampSelected(mActivity, position);
                     }
                 }

@@ -47,7 +47,7 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
     
     private Date mCurrentDate;
     private TimeTickHelper mTimeTickHelper;
-    private ArrayList<TimeStampManager.TimeStamp> mLayouts;
+    private ArrayList<TimeStampManager.TimeStamp> mTimeStamps;
 
     private OnTimeSelectionListener mListener;
     private TimeAddDialog mTimeAddDialog;
@@ -95,7 +95,7 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The null checks stop a re-attach from looking views up and registering listeners again;
-        // updateEditableButtons dereferences these views, so setLayouts must not run before
+        // updateEditableButtons dereferences these views, so setTimeStamps must not run before
         // attach.
         if(mGridView == null) {
             mGridView = (GridView)findViewById(R.id.time_selection_list);
@@ -107,9 +107,9 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
             mAddButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getCount() is mLayouts.size() + 1, which is exactly the adapter position the
+                    // getCount() is mTimeStamps.size() + 1, which is exactly the adapter position the
                     // new stamp will get once appended; with 3 stamps, count is 4 and the new
-                    // stamp lands at mLayouts index 3, position 4.
+                    // stamp lands at mTimeStamps index 3, position 4.
                     showTimeStampAddDialog(null, mGridView.getCount());
                     if(mRemoveToggle.isChecked()) {
                         mRemoveToggle.setChecked(false);
@@ -140,8 +140,8 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
         mTimeTickHelper = helper;
     }
 
-    public void setLayouts(ArrayList<TimeStampManager.TimeStamp> layouts) {
-        mLayouts = layouts;
+    public void setTimeStamps(ArrayList<TimeStampManager.TimeStamp> timeStamps) {
+        mTimeStamps = timeStamps;
         updateEditableButtons();
     }
 
@@ -180,7 +180,7 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
 
             // Remove and edit are shown only when there are more stamps than the defaults, and
             // visibility is recomputed only while no mode is active.
-            if(mLayouts != null && mLayouts.size() > TimeStampManager.getDefaultCount()) {
+            if(mTimeStamps != null && mTimeStamps.size() > TimeStampManager.getDefaultCount()) {
                 mRemoveToggle.setVisibility(View.VISIBLE);
                 mEditToggle.setVisibility(View.VISIBLE);
             } else {
@@ -302,18 +302,18 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
 
         public TimeStampManager.TimeStamp getTimeStamp(int position) {
             // Returns null for the "none" cell at position 0 and while no layout list is set.
-            if(position <= 0 || mLayouts == null) {
+            if(position <= 0 || mTimeStamps == null) {
                 return null;
             }
-            // Adapter position 0 is the "none" cell, so stamps sit one index lower in mLayouts;
-            // for example, position 3 maps to mLayouts.get(2).
-            return mLayouts.get(position - 1);
+            // Adapter position 0 is the "none" cell, so stamps sit one index lower in mTimeStamps;
+            // for example, position 3 maps to mTimeStamps.get(2).
+            return mTimeStamps.get(position - 1);
         }
 
         @Override
         public int getCount() {
-            // One extra cell for "none"; the grid is empty until setLayouts is called.
-            return mLayouts != null ? (mLayouts.size() + 1) : 0;
+            // One extra cell for "none"; the grid is empty until setTimeStamps is called.
+            return mTimeStamps != null ? (mTimeStamps.size() + 1) : 0;
         }
 
         @Override
@@ -359,8 +359,8 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
                 imageView.setPadding(1, 1, 1, 1);
             }
 
-            TimeStampManager.TimeStamp stampt = getTimeStamp(position);
-            if(stampt != null && stampt.isEditable()) {
+            TimeStampManager.TimeStamp stamp = getTimeStamp(position);
+            if(stamp != null && stamp.isEditable()) {
                 ImageView deleteIcon = (ImageView) fl.findViewById(R.id.time_selection_cell_delete);
                 fl.setAlpha(1.0f);
 
@@ -454,11 +454,11 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
                         // The stamp must be added before setPosition, whose bounds check reads
                         // getCount(); otherwise the new position would be rejected as out of
                         // range.
-                        mLayouts.add(newStamp);
+                        mTimeStamps.add(newStamp);
                         update();
                         setPosition(position);
                     }
-                    TimeStampManager.storeTimeStampList(getContext(), mLayouts);
+                    TimeStampManager.storeTimeStampList(getContext(), mTimeStamps);
                     updateEditableButtons();
 
                     // Listeners hear only about a change to the selected cell; a newly added stamp
@@ -497,8 +497,8 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
                                     mListener.onTimeStampChanged(mAdapter.getTimeStamp(selected), selected - 1, true);
                                 }
                             }
-                            mLayouts.remove(ts);
-                            TimeStampManager.storeTimeStampList(getContext(), mLayouts);
+                            mTimeStamps.remove(ts);
+                            TimeStampManager.storeTimeStampList(getContext(), mTimeStamps);
                             updateEditableButtons();
                             update();
                             mCurrentDate = new Date();
