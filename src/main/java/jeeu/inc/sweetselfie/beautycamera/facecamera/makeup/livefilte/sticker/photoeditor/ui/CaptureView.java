@@ -182,12 +182,12 @@ public class CaptureView extends View {
 		// The first shot sizes the composite. Square grids whose shorter side is below RESIZE_MAX
 		// are doubled, that side up to RESIZE_MAX, e.g. 600x800 becomes 1200x1600.
 		if (mCaptureBitmap == null) {
-            int max = Math.min(width, height);
+            int shortSide = Math.min(width, height);
             float scale = 1f;
-            if (mCol == mRow && max < RESIZE_MAX) {
+            if (mCol == mRow && shortSide < RESIZE_MAX) {
                 scale = RESIZE_SCALE;
-                if (max * RESIZE_SCALE > RESIZE_MAX) {
-                    scale = (float) RESIZE_MAX / max;
+                if (shortSide * RESIZE_SCALE > RESIZE_MAX) {
+                    scale = (float) RESIZE_MAX / shortSide;
                 }
             }
             mCaptureBitmap = Bitmap.createBitmap((int)(width * scale),
@@ -205,12 +205,12 @@ public class CaptureView extends View {
 		if (mCol != mRow) {
             // Use the center area of the captured bitmap as the source
             int cropHeight = height / mRow;
-            int sx = (height - cropHeight) / 2;
+            int sy = (height - cropHeight) / 2;
             int cropWidth = width / mCol;
-            int sy = (width - cropWidth) / 2;
-            srcRt.top = sx;
+            int sx = (width - cropWidth) / 2;
+            srcRt.top = sy;
             srcRt.bottom = srcRt.top + cropHeight;
-            srcRt.left = sy;
+            srcRt.left = sx;
             srcRt.right = srcRt.left + cropWidth;
 		}
         Canvas canvas = new Canvas(mCaptureBitmap);

@@ -30,15 +30,15 @@ public class DecodeBitmapTask extends AsyncTask<byte[], Bitmap, Bitmap> {
     public enum ThumbType {NONE, ICON, IMAGE};
 
     public DecodeBitmapTask(int displayOrientation, int orientation, boolean mirror,
-                            ThumbType useThumbnail, int maxThumb,
+                            ThumbType thumbType, int maxThumb,
                             OnDecodeBitmapTaskListener listener) {
         mDisplayOrientation = displayOrientation;
         mOrientation = orientation;
         mMirror = mirror;
         mListener = listener;
-        mUseThumbnail = useThumbnail != ThumbType.NONE;
+        mUseThumbnail = thumbType != ThumbType.NONE;
         // IMAGE thumbnails get at least 1280 * 960 pixels, and every size is capped at MAX_PIXELS.
-        mMaxThumbPixels = useThumbnail == ThumbType.IMAGE ? Math.max(maxThumb, MIN_THUMB_PIXELS) : maxThumb;
+        mMaxThumbPixels = thumbType == ThumbType.IMAGE ? Math.max(maxThumb, MIN_THUMB_PIXELS) : maxThumb;
         mMaxThumbPixels = Math.min(mMaxThumbPixels, MAX_PIXELS);
     }
 

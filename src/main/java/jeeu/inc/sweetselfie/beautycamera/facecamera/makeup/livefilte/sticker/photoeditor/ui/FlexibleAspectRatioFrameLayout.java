@@ -20,9 +20,9 @@ public class FlexibleAspectRatioFrameLayout extends FixedAspectRatioFrameLayout
 
         // A space at least as wide as 9:16 turns the ratio off. A narrower one is forced to 9:16,
         // so 720x1600 (0.45) becomes 720x1280.
-        float a = (float)width / height;
-        Log.d(TAG, String.format("onMeasure, width(%d) height(%d) aspectRatio(%f)", width, height, a));
-        if (a >= 9.0f/16.0f)
+        float ratio = (float)width / height;
+        Log.d(TAG, String.format("onMeasure, width(%d) height(%d) aspectRatio(%f)", width, height, ratio));
+        if (ratio >= 9.0f/16.0f)
             aspectRatio = 0.0f;
         else
             aspectRatio = 9.0f/16.0f;

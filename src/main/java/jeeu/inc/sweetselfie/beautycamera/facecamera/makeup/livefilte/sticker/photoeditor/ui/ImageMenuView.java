@@ -231,12 +231,12 @@ public class ImageMenuView extends FrameLayout
 
     public interface OnMenuClickedListener
     {
-        void onMenuClicked(ImageMenuView v, ImageMenuItem i);
+        void onMenuClicked(ImageMenuView v, ImageMenuItem item);
     }
 
     public interface OnFavoriteChangedListener
     {
-        boolean onFavoriteChanged(ImageMenuView v, boolean favorite, boolean selected);
+        boolean onFavoriteChanged(ImageMenuView v, boolean favorite, boolean fromUser);
     }
 
     GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener()

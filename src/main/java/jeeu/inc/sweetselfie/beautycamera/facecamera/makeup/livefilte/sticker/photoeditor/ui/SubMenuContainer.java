@@ -110,10 +110,10 @@ public class SubMenuContainer extends HorizontalScrollView implements
     }
 
     @Override
-    public boolean onFavoriteChanged(ImageMenuView menuView, boolean f,
-            boolean start) {
+    public boolean onFavoriteChanged(ImageMenuView menuView, boolean favorite,
+            boolean fromUser) {
         // tweak with left scroll button
-        if (f && start) {
+        if (favorite && fromUser) {
             // The button is looked up from the root view on first use, so
             // R.id.btn_filter_left_scroll must exist in the same hierarchy.
             if (mLeftScrollView == null) {
@@ -148,7 +148,7 @@ public class SubMenuContainer extends HorizontalScrollView implements
         }
 
         if (mOnFavoriteChangeListener != null) {
-            mOnFavoriteChangeListener.onFavoriteChanged(menuView, f, start);
+            mOnFavoriteChangeListener.onFavoriteChanged(menuView, favorite, fromUser);
         }
         return true;
     }
@@ -307,8 +307,8 @@ public class SubMenuContainer extends HorizontalScrollView implements
 
         for (int i = mFavoriteCount + 1; i < view.getChildCount(); ++i) {
             ImageMenuView v = (ImageMenuView) view.getChildAt(i);
-            ImageMenuItem blackItem = v.getItem();
-            if (blackItem != null && blackItem.mId == item.mId) {
+            ImageMenuItem normalItem = v.getItem();
+            if (normalItem != null && normalItem.mId == item.mId) {
                 v.setFavoriteVisibility(false);
                 // If the removed favorite copy was selected, the selection moves to the normal
                 // copy of the item.

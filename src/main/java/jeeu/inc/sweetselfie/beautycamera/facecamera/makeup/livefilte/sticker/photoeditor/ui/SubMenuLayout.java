@@ -129,8 +129,8 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
 		mFavoriteCount = 0;
 	}
 
-	private ImageMenuItem getSeperatorView() {
-		// create seperator view
+	private ImageMenuItem getSeparatorItem() {
+		// create separator item
 		return new ImageMenuItem(-1);
 	}
 
@@ -205,8 +205,8 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
 		return mSelectedPosition;
 	}
 
-	public boolean removeNewItem(int nameResId) {
-		mNewItems.remove(nameResId);
+	public boolean removeNewItem(int id) {
+		mNewItems.remove(id);
 		return mNewItems.isEmpty();
 	}
 
@@ -260,7 +260,7 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
 
 					if (mFavoriteCount == 1) {
 						// The first favorite gets a separator right after it, at index 1.
-						mAdapter.mItems.add(mFavoriteCount, getSeperatorView());
+						mAdapter.mItems.add(mFavoriteCount, getSeparatorItem());
 					}
 
 					updateSelectedPosition(selectedItem, selectedIsFavorite);
@@ -426,7 +426,7 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
 	}
 
 	public interface OnSubMenuLayoutListener {
-		void onItemSelected(int position, int nameResId, boolean dismissLayout, boolean isNewItem);
+		void onItemSelected(int position, int id, boolean dismissLayout, boolean isNewItem);
 	}
 
 	public void show(boolean show) {
