@@ -56,7 +56,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
 	private SeekBar mSeekBarSkinSmoothing;
 
 	private PreviewController mPreviewController;
-	private ImageMenuItem[] MENU_ITEMS = null;
+	private ImageMenuItem[] mMenuItems = null;
 	private SubMenuListener.OnFilterChangedListener mListener;
 	private ArrayList<Integer> mNewFilters;
 	private ComboPreferences mPreferences;
@@ -190,8 +190,8 @@ public class FilterController extends SubMenuController implements SubMenuListen
 	}
 
 	private void buildItems() {
-		MENU_ITEMS = FilterMenu.getItems();
-		mFilterContainer.buildItems(MENU_ITEMS);
+		mMenuItems = FilterMenu.getItems();
+		mFilterContainer.buildItems(mMenuItems);
 		mFilterContainer.setFavoriteChangeListener(mFavoriteChangeListener);
 		mFilterContainer.buildFavorites(FavoriteManager.getFavoriteList(mActivity));
 		mNewFilters = CameraPreferences.readNewFilters(mActivity);
@@ -369,10 +369,10 @@ public class FilterController extends SubMenuController implements SubMenuListen
 	}
 
 	public ImageMenuItem getItem(int index) {
-		if (index < 0 || index >= MENU_ITEMS.length) {
+		if (index < 0 || index >= mMenuItems.length) {
 			return null;
 		}
-		return MENU_ITEMS[index];
+		return mMenuItems[index];
 	}
 
 	public int getItemIndexById(int id) {
@@ -380,7 +380,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
 	}
 
 	public ImageMenuItem[] getItems() {
-		return MENU_ITEMS;
+		return mMenuItems;
 	}
 
 	@Override

@@ -169,24 +169,24 @@ public class MaskController extends SubMenuController implements
         }
 
         // initialize mask item
-        int rId = CameraPreferences.readMaskId(mActivity);
+        int maskId = CameraPreferences.readMaskId(mActivity);
         int tabId = R.id.tab_mask;
         // A negative saved id matches none of the branches below. The selection then stays as it
         // is and the mask tab is kept.
-        if (rId == 0) {
+        if (maskId == 0) {
             // build none item
             selectMaskNone();
-        } else if (isMaskId(rId)) {
-            ImageMenuItem item = getItemById(mMaskItems, rId);
+        } else if (isMaskId(maskId)) {
+            ImageMenuItem item = getItemById(mMaskItems, maskId);
             ImageMenuView view = mMaskContainer.selectItem(item);
             if (view != null) {
                 scrollTo(mMaskContainer, view);
             } else {
                 selectMaskNone();
             }
-        } else if (isHashtagId(rId)) {
+        } else if (isHashtagId(maskId)) {
             tabId = R.id.tab_hashtag;
-            ImageMenuItem item = getItemById(mHashtagItems, rId);
+            ImageMenuItem item = getItemById(mHashtagItems, maskId);
             ImageMenuView view = mHashtagContainer.selectItem(item);
             if (view != null) {
                 scrollTo(mHashtagContainer, view);

@@ -127,8 +127,8 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
         mFilterRenderer.setBlurCenter(x / (float) width, y / (float) height, radius);
     }
 
-    public void setPostLomo(GLFilterRenderer.LomoType type, int alpha) {
-        mFilterRenderer.setPostLomo(type, alpha);
+    public void setPostLomo(GLFilterRenderer.LomoType type, int power) {
+        mFilterRenderer.setPostLomo(type, power);
     }
 
     public void changeMask(MaskMenu.MaskItem aniItem) {
@@ -178,14 +178,14 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
         }
     }
 
-    public void setMultiFrame(int num, int tm) {
+    public void setMultiFrame(int columns, int rows) {
         // need lock due to mMultiFilter init and destroy
         synchronized (mRenderer) {
             // Puts the single filter back before the frame layout changes.
             if (mIsMultiFilter)
                 updateCurrentFilter();
             if (mRenderer != null)
-                mRenderer.setMultiFrame(num, tm);
+                mRenderer.setMultiFrame(columns, rows);
         }
         mIsMultiFilter = false;
     }
