@@ -21,6 +21,7 @@ import com.selnovex.sphere.common.SphereIdManager;
 import com.selnovex.sphere.common.SpherePreference;
 import com.selnovex.sphere.server.SphereServer;
 import com.selnovex.sphere.util.AppUtil;
+import com.selnovex.sphere.util.DateUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,7 +183,7 @@ public class SphereAnalyticsTest {
     public void installAppsReportIsPostedAtMostOnceADay() throws Exception {
         // Past the tracker's 5 s guard against repeated calls (the app's start made one).
         Thread.sleep(5100);
-        SpherePreference.writeAppsLastUpdate(app, System.currentTimeMillis() - 24 * 3600 * 1000L);
+        SpherePreference.writeAppsLastUpdate(app, System.currentTimeMillis() - DateUtil.ONE_DAY_MS);
         assertTrue(InstallAppsTracker.checkAndSendAppsEvent(app));
         for (int i = 0; i < 50 && server.getBodies(SphereServer.APPS_PATH).isEmpty(); i++) {
             Thread.sleep(100);
@@ -225,7 +226,7 @@ public class SphereAnalyticsTest {
         }
         JSONObject params = builder.toJSONObject();
         assertFalse(params.has("1st"));
-        assertEquals(100, params.getString("Filter").length());
+        assertEquals(AnalyticsConfig.VALUE_LENGTH_LIMIT, params.getString("Filter").length());
         assertEquals(AnalyticsConfig.PARAM_SIZE_LIMIT, params.length());
         assertEquals("", params.getString("key0"));
     }

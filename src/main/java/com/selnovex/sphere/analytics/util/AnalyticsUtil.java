@@ -1,5 +1,6 @@
 package com.selnovex.sphere.analytics.util;
 
+import com.selnovex.sphere.analytics.common.AnalyticsConfig;
 import com.selnovex.sphere.util.LogUtil;
 
 public class AnalyticsUtil {
@@ -49,7 +50,7 @@ public class AnalyticsUtil {
 		}
 
 		// length() counts UTF-16 units, so 20 supplementary characters already reach 40.
-		if (name.length() > 40) {
+		if (name.length() > AnalyticsConfig.NAME_LENGTH_LIMIT) {
 			LogUtil.ee(TAG, "Names can be up to 40 characters long. "+kind+": "+name);
 			return false;
 		}
@@ -61,8 +62,8 @@ public class AnalyticsUtil {
 	 * Null becomes "". A value over 100 chars keeps its first 100.
 	 */
 	public static String getLimitedValue(String value) {
-		if(value != null && value.length() > 100) {
-			return value.substring(0, 100);
+		if(value != null && value.length() > AnalyticsConfig.VALUE_LENGTH_LIMIT) {
+			return value.substring(0, AnalyticsConfig.VALUE_LENGTH_LIMIT);
 		} else {
 			return (value == null) ? "" : value;
 		}
