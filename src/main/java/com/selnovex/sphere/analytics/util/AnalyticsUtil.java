@@ -32,21 +32,21 @@ public class AnalyticsUtil {
 			return false;
 		}
 
-		int firstCodePoint = name.codePointAt(0);
-		if (!(Character.isLetter(firstCodePoint) || (firstCodePoint == UNDERSCORE))) {
+		int codePoint = name.codePointAt(0);
+		if (!(Character.isLetter(codePoint) || (codePoint == UNDERSCORE))) {
 			LogUtil.ee(TAG, "Name must start with a letter or _ (underscore). "+kind+": "+name);
 			return false;
 		}
 
 		int length = name.length();
-		int codePoint = Character.charCount(firstCodePoint);
-		while (codePoint < length) {
-			firstCodePoint = name.codePointAt(codePoint);
-			if ((firstCodePoint != UNDERSCORE) && !(Character.isLetterOrDigit(firstCodePoint))) {
+		int offset = Character.charCount(codePoint);
+		while (offset < length) {
+			codePoint = name.codePointAt(offset);
+			if ((codePoint != UNDERSCORE) && !(Character.isLetterOrDigit(codePoint))) {
 				LogUtil.ee(TAG, "Name must consist of letters, digits or _ (underscores). "+kind+": "+name);
 				return false;
 			}
-			codePoint += Character.charCount(firstCodePoint);
+			offset += Character.charCount(codePoint);
 		}
 
 		// length() counts UTF-16 units, so 20 supplementary characters already reach 40.
