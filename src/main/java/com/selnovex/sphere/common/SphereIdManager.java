@@ -257,7 +257,7 @@ public class SphereIdManager {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 this.queue.put(service);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
                 // nothing...
             }
         }
@@ -307,7 +307,7 @@ public class SphereIdManager {
             return id;
         }
 
-        public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
+        public boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             boolean limitAdTracking;
@@ -315,7 +315,7 @@ public class SphereIdManager {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // The boolean is sent as an int, 1 or 0. The reply int maps back the same way,
                 // with any non-zero value read as true.
-                data.writeInt(paramBoolean ? 1 : 0);
+                data.writeInt(defaultHint ? 1 : 0);
                 binder.transact(2, data, reply, 0);
                 reply.readException();
                 limitAdTracking = 0 != reply.readInt();
