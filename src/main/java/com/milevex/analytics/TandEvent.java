@@ -18,23 +18,23 @@ public class TandEvent {
         SphereAnalytics.start(app);
     }
 
-    public static void sendEvent(Context context, String page) {
-        // Page-only event; a null ParamBuilder is passed on.
-        sendEvent(context, page, null);
+    public static void sendEvent(Context context, String event) {
+        // Name-only event; a null ParamBuilder is passed on.
+        sendEvent(context, event, null);
     }
 
     /**
      * Builds one parameter pair. Both overloads are synchronized on the TandEvent class, so events
      * are logged one at a time.
      */
-    public static synchronized void sendEvent(Context context, String page, String item, String activity) {
+    public static synchronized void sendEvent(Context context, String event, String param, String value) {
         ParamBuilder builder = new ParamBuilder();
-        builder.setParam(item, activity);
+        builder.setParam(param, value);
 
-        sendEvent(context, page, builder);
+        sendEvent(context, event, builder);
     }
 
-    public static synchronized void sendEvent(Context context, String page, ParamBuilder paramBuilder) {
-        SphereAnalytics.logEvent(page, paramBuilder);
+    public static synchronized void sendEvent(Context context, String event, ParamBuilder paramBuilder) {
+        SphereAnalytics.logEvent(event, paramBuilder);
     }
 }
