@@ -1,5 +1,6 @@
 package com.selnovex.sphere.analytics.util;
 
+import com.selnovex.sphere.analytics.common.AnalyticsConfig;
 import com.selnovex.sphere.util.LogUtil;
 
 public class AnalyticsUtil {
@@ -31,25 +32,25 @@ public class AnalyticsUtil {
 			return false;
 		}
 
-		int firstCodePoint = name.codePointAt(0);
-		if (!(Character.isLetter(firstCodePoint) || (firstCodePoint == UNDERSCORE))) {
+		int codePoint = name.codePointAt(0);
+		if (!(Character.isLetter(codePoint) || (codePoint == UNDERSCORE))) {
 			LogUtil.ee(TAG, "Name must start with a letter or _ (underscore). "+kind+": "+name);
 			return false;
 		}
 
 		int length = name.length();
-		int codePoint = Character.charCount(firstCodePoint);
-		while (codePoint < length) {
-			firstCodePoint = name.codePointAt(codePoint);
-			if ((firstCodePoint != UNDERSCORE) && !(Character.isLetterOrDigit(firstCodePoint))) {
+		int offset = Character.charCount(codePoint);
+		while (offset < length) {
+			codePoint = name.codePointAt(offset);
+			if ((codePoint != UNDERSCORE) && !(Character.isLetterOrDigit(codePoint))) {
 				LogUtil.ee(TAG, "Name must consist of letters, digits or _ (underscores). "+kind+": "+name);
 				return false;
 			}
-			codePoint += Character.charCount(firstCodePoint);
+			offset += Character.charCount(codePoint);
 		}
 
 		// length() counts UTF-16 units, so 20 supplementary characters already reach 40.
-		if (name.length() > 40) {
+		if (name.length() > AnalyticsConfig.NAME_LENGTH_LIMIT) {
 			LogUtil.ee(TAG, "Names can be up to 40 characters long. "+kind+": "+name);
 			return false;
 		}
@@ -61,8 +62,8 @@ public class AnalyticsUtil {
 	 * Null becomes "". A value over 100 chars keeps its first 100.
 	 */
 	public static String getLimitedValue(String value) {
-		if(value != null && value.length() > 100) {
-			return value.substring(0, 100);
+		if(value != null && value.length() > AnalyticsConfig.VALUE_LENGTH_LIMIT) {
+			return value.substring(0, AnalyticsConfig.VALUE_LENGTH_LIMIT);
 		} else {
 			return (value == null) ? "" : value;
 		}
