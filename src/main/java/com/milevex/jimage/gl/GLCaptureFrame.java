@@ -25,9 +25,9 @@ public class GLCaptureFrame extends GLFilterBase {
     public GLCaptureFrame(FlipMode flipMode) {
         super();
         if (flipMode == FlipMode.FLIP_H) {
-            setVertexCoordArray(GlUtil.createFloatBuffer(TEX_FLIP_HV_COORDS));
+            setTexCoordArray(GlUtil.createFloatBuffer(TEX_FLIP_HV_COORDS));
         } else if (flipMode == FlipMode.FLIP_NONE) {
-            setVertexCoordArray(FULL_RECTANGLE_TEX_FLIP_V_BUF);
+            setTexCoordArray(FULL_RECTANGLE_TEX_FLIP_V_BUF);
         }
     }
 

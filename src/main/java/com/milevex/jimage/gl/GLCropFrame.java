@@ -38,7 +38,7 @@ public class GLCropFrame extends GLFilterBase {
             // e.g. 1080x1920 cut to 1:1 samples t from 0.21875 to 0.78125
             float dx = (1f - width / (float) mInputWidth) / 2f;
             float dy = (1f - height / (float) mInputHeight) / 2f;
-            setVertexCoordArray(GlUtil.createFloatBuffer(new float[]{
+            setTexCoordArray(GlUtil.createFloatBuffer(new float[]{
                     dx, dy,
                     1f - dx, dy,
                     dx, 1f - dy,

@@ -144,7 +144,7 @@ public class GLFilterBase extends GLFrameBase {
         return mTexCoordArray;
     }
 
-    public void setVertexCoordArray(FloatBuffer textureFlipVerticalBuf) {
-        mTexCoordArray = textureFlipVerticalBuf;
+    public void setTexCoordArray(FloatBuffer texCoordArray) {
+        mTexCoordArray = texCoordArray;
     }
 }

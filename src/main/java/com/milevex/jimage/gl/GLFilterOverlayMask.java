@@ -73,9 +73,8 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         makeIdentityMatrix();
 
         mMaskFilter = new GLSingleFrame();
-        // setVertexCoordArray stores into the texture-coordinate buffer, so this flips the mask's
-        // texture lookup vertically.
-        mMaskFilter.setVertexCoordArray(getTexFlipVerticalCoordVArray());
+        // Flips the mask's texture lookup vertically.
+        mMaskFilter.setTexCoordArray(getTexFlipVerticalCoordArray());
         addFilter(mMaskFilter);//添加到filter group的首位
     }
 

@@ -121,7 +121,7 @@ public class GLFrameBase {
     private final int SIZEOF_FLOAT = 4;
     protected GLFrameBuffer mOutputFrameBuffer;
     private int mProgram;
-    private FloatBuffer mVertexArray, mTexCoordArray, mTexFlipCoordArray, mTexFlipCoordVCoordArray;
+    private FloatBuffer mVertexArray, mTexCoordArray, mTexFlipCoordArray, mTexFlipVerticalCoordArray;
     private int mCoordsPerVertex, mVertexCount;
     /**
      * Only mTexCoordStride gets this initializer: 2 floats x 4 bytes = 8. mVertexStride is set in
@@ -160,7 +160,7 @@ public class GLFrameBase {
         mVertexArray = FULL_RECTANGLE_BUF;
         mTexCoordArray = FULL_RECTANGLE_TEX_BUF;
         mTexFlipCoordArray = FULL_RECTANGLE_TEX_FLIP_BUF;
-        mTexFlipCoordVCoordArray = FULL_RECTANGLE_TEX_FLIP_V_BUF;
+        mTexFlipVerticalCoordArray = FULL_RECTANGLE_TEX_FLIP_V_BUF;
 
         mCoordsPerVertex = 2;
         // Default quad: 8 floats / 2 per vertex = 4 vertices; stride = 2 x 4 bytes = 8.
@@ -188,8 +188,8 @@ public class GLFrameBase {
         return mTexFlipCoordArray;
     }
 
-    public FloatBuffer getTexFlipVerticalCoordVArray() {
-        return mTexFlipCoordVCoordArray;
+    public FloatBuffer getTexFlipVerticalCoordArray() {
+        return mTexFlipVerticalCoordArray;
     }
 
     public int getVertexCount() {
