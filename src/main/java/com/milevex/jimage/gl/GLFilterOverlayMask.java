@@ -91,7 +91,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
     public void setOutputFilter(GLFilterBase filter) {
     }
 
-    public synchronized void setOverlayMask(Bitmap mask, int wayRow, int wayCol, int frameCount,
+    public synchronized void setOverlayMask(Bitmap mask, int rows, int columns, int frameCount,
                                             float leftEyeX, float rightEyeX, float eyeY) {
         // A null mask is ignored and the current mask stays.
         if (mask == null) {
@@ -120,8 +120,8 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         mMaskRightEyeX = rightEyeX;
         mMaskEyeY = eyeY;
 
-        mAniFramePerRow = wayRow;
-        mAniFramePerCol = wayCol;
+        mAniFramePerRow = rows;
+        mAniFramePerCol = columns;
         mAniFrameCount = frameCount;
 
         // Restarts the animation. A zero time stamp makes the first updateTextureMatrix advance at

@@ -120,8 +120,8 @@ public class GLFilterRenderer {
      * A null bitmap keeps the current mask. A previous mask is not destroyed here; it is handed to
      * the delete queue.
      */
-    public synchronized void changeMask(Bitmap maskBitmap, int maxFrames, int width, int height,
-                            float handleX, float handleY, float scale) {
+    public synchronized void changeMask(Bitmap maskBitmap, int rows, int columns, int frameCount,
+                            float leftEyeX, float rightEyeX, float eyeY) {
         if (maskBitmap == null)
             return;
 
@@ -130,7 +130,7 @@ public class GLFilterRenderer {
         }
 
         mOverlayMaskFilter = new GLFilterOverlayMask(mContext);
-        mOverlayMaskFilter.setOverlayMask(maskBitmap, maxFrames, width, height, handleX, handleY, scale);
+        mOverlayMaskFilter.setOverlayMask(maskBitmap, rows, columns, frameCount, leftEyeX, rightEyeX, eyeY);
 
     }
 
