@@ -30,7 +30,7 @@ public class GLCameraFrame extends GLSingleFrame {
     protected void onPreDraw() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mFilterSourceTexture);
-        GLES20.glUniform1i(mInputTexture, 0);
+        GLES20.glUniform1i(mInputTextureLocation, 0);
 
         GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getVertexArray());
         GLES20.glEnableVertexAttribArray(mVerticesAttr);

@@ -129,7 +129,7 @@ public class GLFrameBase {
      */
     private int mVertexStride, mTexCoordStride = 8;
     protected int mVerticesAttr, mTexCoordsAttr;
-    protected int mInputTexture;
+    protected int mInputTextureLocation;
     protected int mWidth, mHeight;
     protected boolean mIsInitialized = false;
     /**
@@ -316,7 +316,7 @@ public class GLFrameBase {
             checkGlError("position");
             mTexCoordsAttr = GLES20.glGetAttribLocation(mProgram, "inputTextureCoordinate");
             checkGlError("inputTextureCoordinate");
-            mInputTexture = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
+            mInputTextureLocation = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
             checkGlError("inputImageTexture");
         } else {
             Log.e(TAG, "program is already created");
@@ -335,7 +335,7 @@ public class GLFrameBase {
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-        GLES20.glUniform1i(mInputTexture, 0);
+        GLES20.glUniform1i(mInputTextureLocation, 0);
 
         GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getVertexArray());
         GLES20.glEnableVertexAttribArray(mVerticesAttr);

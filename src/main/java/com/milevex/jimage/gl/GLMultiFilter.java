@@ -195,7 +195,7 @@ public class GLMultiFilter extends GLFilterGroup {
 
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-                    GLES20.glUniform1i(mInputTexture, 0);
+                    GLES20.glUniform1i(mInputTextureLocation, 0);
 
                     GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getVertexArray());
                     GLES20.glEnableVertexAttribArray(mVerticesAttr);
@@ -223,7 +223,7 @@ public class GLMultiFilter extends GLFilterGroup {
 
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, outTexture);
-                    GLES20.glUniform1i(mInputTexture, 0);
+                    GLES20.glUniform1i(mInputTextureLocation, 0);
                     GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, mMultiVertexArray.get(index));
                     GLES20.glEnableVertexAttribArray(mVerticesAttr);
                     GLES20.glVertexAttribPointer(mTexCoordsAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getTexCoordArray());
