@@ -66,10 +66,10 @@ public class GLFilterBilateralBlur extends GLFilterGroup {
     }
 
     protected void setBlurSize(float size) {
-        setTexlOffsetRatio(size);
+        setTexelOffsetRatio(size);
     }
 
-    private void setTexlOffsetRatio(float ratio) {
+    private void setTexelOffsetRatio(float ratio) {
         // The two passes offset on different axes: the first along x, the second along y.
         mFilter1.setRatio(ratio, 0);
         mFilter2.setRatio(0, ratio);

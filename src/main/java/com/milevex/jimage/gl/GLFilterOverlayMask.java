@@ -20,7 +20,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
     /**
      * One full animation cycle per 1000 ms, e.g. with 25 frames each frame lasts 40 ms.
      */
-    private static final long MASK_FRAME_INTERVAL = 1000;
+    private static final long MASK_ANIMATION_DURATION = 1000;
 
     protected Context mContext;
 
@@ -344,7 +344,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
 
         // Integer milliseconds, e.g. 24 frames give 41 ms. More than 1000 frames give 0, so every
         // draw advances.
-        long animationInterval = MASK_FRAME_INTERVAL / mAniFrameCount;
+        long animationInterval = MASK_ANIMATION_DURATION / mAniFrameCount;
 
         // At most one frame advances per draw, so a slow draw rate slows the animation instead of
         // skipping frames.
@@ -557,14 +557,14 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         // into width units, like the projection. E.g. on a square frame left (0.3, 0.4) and right
         // (0.5, 0.5) give atan(0.5) = 26.57 degrees, returned as -26.57. Equal x values give an
         // infinite slope and ±90 degrees.
-        double t1 = (pt2.y - pt1.y) * mHeight / mWidth;
-        double t2 = pt2.x - pt1.x;
+        double dy = (pt2.y - pt1.y) * mHeight / mWidth;
+        double dx = pt2.x - pt1.x;
         //要计算的是相对于图像中心点的角度
         if (pt1.x > pt2.x) {
             //如果右眼的x轴小于左眼的x轴，则认为人脸相对水平线倾斜了180度
-            return -(float) (radianToDegree(Math.atan(t1 / t2)) + 180);
+            return -(float) (radianToDegree(Math.atan(dy / dx)) + 180);
         }
-        return -(float) radianToDegree(Math.atan(t1 / t2));
+        return -(float) radianToDegree(Math.atan(dy / dx));
     }
 
     /**

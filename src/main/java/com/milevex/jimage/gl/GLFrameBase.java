@@ -405,9 +405,9 @@ public class GLFrameBase {
         GLES20.glShaderSource(id, source);
         GLES20.glCompileShader(id);
 
-        int[] vStatus = new int[1];
-        GLES20.glGetShaderiv(id, GLES20.GL_COMPILE_STATUS, vStatus, 0);
-        if (vStatus[0] == 0) {
+        int[] compileStatus = new int[1];
+        GLES20.glGetShaderiv(id, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
+        if (compileStatus[0] == 0) {
             String error = "Could not compile shader " + shaderType + ": " + GLES20.glGetShaderInfoLog(id);
             error += "\nSource : " + source;
             GLES20.glDeleteShader(id);
