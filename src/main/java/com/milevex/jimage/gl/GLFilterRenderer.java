@@ -190,15 +190,14 @@ public class GLFilterRenderer {
      * from the queue without being destroyed.
      */
     public void clearFilters() {
-        ArrayList<GLFilterBase> filterQueue = mFilterQueue;
-        synchronized (filterQueue) {
+        synchronized (mFilterQueue) {
             if (Looper.myLooper() != Looper.getMainLooper() ) {
-                for (GLFilterBase filterBase : filterQueue) {
+                for (GLFilterBase filterBase : mFilterQueue) {
                     filterBase.destroy();
                 }
             }
 
-            filterQueue.clear();
+            mFilterQueue.clear();
         }
 
         if (mOverlayMaskFilter != null)
@@ -307,7 +306,7 @@ public class GLFilterRenderer {
 
         // Both ratios are height/width. A 1080x1920 input gives about 1.78, and a target of 0
         // disables cropping.
-        float inputRatio = (float)inputFrameBuffer.getHeight()/(float)inputFrameBuffer.getWidth();
+        float inputRatio = (float)inputFrameBuffer.getHeight()/inputFrameBuffer.getWidth();
 
         if (mAspectRatio != 0 && inputRatio != mAspectRatio) {
             mCropFrame.setInputFrameBuffer(filterFrameBuffer.getTexture());

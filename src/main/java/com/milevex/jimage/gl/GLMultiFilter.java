@@ -110,8 +110,8 @@ public class GLMultiFilter extends GLFilterGroup {
      * With mRow=2, r=0 gives y 0.5..1 and r=1 gives y 0..0.5, so row 0 is on top.
      */
     private RectF getDivisionRect(int c, int r) {
-        float h = 1f / (float) mRow;
-        float w = 1f / (float) mCol;
+        float h = 1f / mRow;
+        float w = 1f / mCol;
         RectF division = new RectF(0f, h, w, 0f);
         division.offsetTo(0f, h);
         division.offset(division.width() * c, -1 * division.height() * (mRow - r - 1));
