@@ -173,8 +173,6 @@ public class GLFilterGroup extends GLFilterBase {
         // mid-draw.
         synchronized (this) {
 
-            long startTime = System.currentTimeMillis();
-
             for (GLFilterBase filter : mInitialFilters) {
                 filter.setInputFrameBuffer(mFilterSourceTexture, 0);
             }

@@ -256,8 +256,6 @@ public class GLFilterRenderer {
     public GLFrameBuffer processFilters(GLFrameBuffer inputFrameBuffer) {
         if (inputFrameBuffer == null) return null;
 
-        System.currentTimeMillis();
-
         // the skin-smoothed frame becomes the base input for the filter chain and the mix
         if (mSkinSmoothingFilter.getAmount() > 0 && inputFrameBuffer.isValid()) {
             mSkinSmoothingFilter.setOutputSize(inputFrameBuffer.getWidth(), inputFrameBuffer.getHeight());

@@ -171,8 +171,6 @@ public class GLFilterSkinSmoothingPlus extends GLFilterGroup {
 
         int currentTexture = mFilterSourceTexture;
         if (mAmount > 0) {
-            System.currentTimeMillis();
-
             mExposureFilter.setInputFrameBuffer(mFilterSourceTexture);
             mExposureFilter.draw();
             currentTexture = mExposureFilter.getOutputTexture();

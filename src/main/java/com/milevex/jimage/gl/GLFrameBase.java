@@ -331,8 +331,6 @@ public class GLFrameBase {
      * tightly packed floats.
      */
     protected void onPreDraw() {
-        System.currentTimeMillis();
-
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
         GLES20.glUniform1i(mInputTextureLocation, 0);
@@ -372,8 +370,6 @@ public class GLFrameBase {
      * draw.
      */
     public void drawSelf() {
-        System.currentTimeMillis();
-
         if (!isInitialized()) {
             onInit();
             checkGlError("onInit - " + getClass().getSimpleName());
