@@ -46,7 +46,7 @@ public class GLFilterLookup extends GLFilterThreeInput {
     @Override
     public void init() {
         super.init();
-        mLookupTexture = 0;
+        mLookupTexture = NO_TEXTURE;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GLFilterLookup extends GLFilterThreeInput {
     @Override
     protected void onInit() {
         super.onInit();
-        if (mLookupTexture == 0) {
+        if (mLookupTexture == NO_TEXTURE) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             Bitmap table = BitmapFactory.decodeResource(mResources, mLookupResId, options);

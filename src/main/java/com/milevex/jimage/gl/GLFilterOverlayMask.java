@@ -101,7 +101,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         // The old texture is deleted by a queued task at the next onPreDraw. Resetting the id
         // makes onPreDraw create the new texture first, so the old id is still live while the new
         // one is made.
-        if (mBitmapTexture != 0) {
+        if (mBitmapTexture != NO_TEXTURE) {
             final int deleteTexture = mBitmapTexture;
             addGLRunnable(new Runnable() {
                 @Override
@@ -111,7 +111,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
                 }
             });
 
-            mBitmapTexture = 0;
+            mBitmapTexture = NO_TEXTURE;
         }
 
         mOverlayImage = GlUtil.resizeBitmapIfNeeded(mask, true);
@@ -181,7 +181,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         // The texture id is forgotten without a delete call, so the next onPreDraw builds a new
         // texture from mOverlayImage. Faces are cleared, so nothing is drawn until new face info
         // arrives.
-        mBitmapTexture = 0;
+        mBitmapTexture = NO_TEXTURE;
 
         mFaceInfo.numDetectedFaces = 0;
     }
@@ -194,9 +194,9 @@ public class GLFilterOverlayMask extends GLFilterGroup {
 
         // Deletes directly rather than through the queue, so destroy has to run where GL calls are
         // valid.
-        if (mBitmapTexture != 0) {
+        if (mBitmapTexture != NO_TEXTURE) {
             GlUtil.deleteTexture(mBitmapTexture);
-            mBitmapTexture = 0;
+            mBitmapTexture = NO_TEXTURE;
 
             debugLog(TAG, "GlUtil.deleteTexture(mBitmapTexture) = " + mBitmapTexture);
         }
@@ -276,7 +276,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
     @Override
     protected synchronized void onPreDraw() {
         // The texture is created before super.onPreDraw runs the queued deletes.
-        boolean needCreateTexture = mBitmapTexture == 0;
+        boolean needCreateTexture = mBitmapTexture == NO_TEXTURE;
         if (needCreateTexture && mOverlayImage != null && !mOverlayImage.isRecycled()) {
             mBitmapTexture = GlUtil.createBitmapTexture(mOverlayImage);
 
@@ -318,7 +318,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
                     mMaskFilter.setTransformMatrix(mMVPMatrix);
 
                     // Skipped until onPreDraw has created the texture.
-                    if (mBitmapTexture != 0) {
+                    if (mBitmapTexture != NO_TEXTURE) {
                         mMaskFilter.setInputFrameBuffer(mBitmapTexture, 0);
                         mMaskFilter.drawSelf();
                     }

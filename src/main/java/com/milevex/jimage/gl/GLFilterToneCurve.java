@@ -120,7 +120,7 @@ public class GLFilterToneCurve extends GLFilterThreeInput {
     @Override
     public void init() {
         super.init();
-        mCurveTexture = 0;
+        mCurveTexture = NO_TEXTURE;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class GLFilterToneCurve extends GLFilterThreeInput {
     @Override
     protected void onPreDraw() {
         Bitmap curve = mCurve;
-        if (mCurveTexture == 0 || curve != mUploadedCurve) {
+        if (mCurveTexture == NO_TEXTURE || curve != mUploadedCurve) {
             GlUtil.deleteTexture(mCurveTexture);
             mCurveTexture = GlUtil.createBitmapTexture(curve);
             mUploadedCurve = curve;

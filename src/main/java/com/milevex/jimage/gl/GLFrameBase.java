@@ -135,7 +135,7 @@ public class GLFrameBase {
     /**
      * Texture drawn as input. 0 leaves the GL default texture bound.
      */
-    protected int mFilterSourceTexture = 0;
+    protected int mFilterSourceTexture = NO_TEXTURE;
     /**
      * Enable or disable logging
      */
@@ -214,9 +214,9 @@ public class GLFrameBase {
      */
     public void destroy() {
         mOutputFrameBuffer.destroy();
-        if (mProgram != 0) {
+        if (mProgram != NO_PROGRAM) {
             GLES20.glDeleteProgram(mProgram);
-            mProgram = 0;
+            mProgram = NO_PROGRAM;
         }
         init();
     }
@@ -293,7 +293,7 @@ public class GLFrameBase {
      */
     public void init() {
         mIsInitialized = false;
-        mProgram = 0;
+        mProgram = NO_PROGRAM;
         mWidth = 0;
         mHeight = 0;
         mOutputFrameBuffer.init();
@@ -304,7 +304,7 @@ public class GLFrameBase {
      * gets location -1 from GL.
      */
     protected void onInit() {
-        if (mProgram == 0) {
+        if (mProgram == NO_PROGRAM) {
             mProgram = createProgram(mVertexShader, mFragmentShader);
             checkGlError("mProgram");
         }
@@ -375,7 +375,7 @@ public class GLFrameBase {
             checkGlError("onInit - " + getClass().getSimpleName());
         }
 
-        if (mProgram == 0) {
+        if (mProgram == NO_PROGRAM) {
             Log.e(TAG, "program is invalid!!");
             return;
         }
@@ -434,7 +434,7 @@ public class GLFrameBase {
         }
 
         int id = GLES20.glCreateProgram();
-        if (id == 0) {
+        if (id == NO_PROGRAM) {
             Log.e(TAG, "createProgram: create program failed !!");
             throw new RuntimeException("glCreateProgram");
         }
