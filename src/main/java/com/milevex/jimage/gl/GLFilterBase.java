@@ -37,13 +37,11 @@ public class GLFilterBase extends GLFrameBase {
     }
 
     public GLFilterBase(String fragmentShaderSources) {
-         this("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                 fragmentShaderSources);
+        this(DEFAULT_VERTEX_SHADER, fragmentShaderSources);
     }
 
     public GLFilterBase() {
-        this("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        this(DEFAULT_VERTEX_SHADER, DEFAULT_FRAGMENT_SHADER);
     }
 
     public synchronized void addGLRunnable(Runnable runnable) {
