@@ -20,7 +20,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
     /**
      * One full animation cycle per 1000 ms, e.g. with 25 frames each frame lasts 40 ms.
      */
-    private static final long MASK_FRAME_INTERVAL = 1000;
+    private static final long MASK_ANIMATION_DURATION = 1000;
 
     protected Context mContext;
 
@@ -73,9 +73,8 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         makeIdentityMatrix();
 
         mMaskFilter = new GLSingleFrame();
-        // setVertexCoordArray stores into the texture-coordinate buffer, so this flips the mask's
-        // texture lookup vertically.
-        mMaskFilter.setVertexCoordArray(getTexFlipVerticalCoordVArray());
+        // Flips the mask's texture lookup vertically.
+        mMaskFilter.setTexCoordArray(getTexFlipVerticalCoordArray());
         addFilter(mMaskFilter);//添加到filter group的首位
     }
 
@@ -92,7 +91,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
     public void setOutputFilter(GLFilterBase filter) {
     }
 
-    public synchronized void setOverlayMask(Bitmap mask, int wayRow, int wayCol, int frameCount,
+    public synchronized void setOverlayMask(Bitmap mask, int rows, int columns, int frameCount,
                                             float leftEyeX, float rightEyeX, float eyeY) {
         // A null mask is ignored and the current mask stays.
         if (mask == null) {
@@ -102,7 +101,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         // The old texture is deleted by a queued task at the next onPreDraw. Resetting the id
         // makes onPreDraw create the new texture first, so the old id is still live while the new
         // one is made.
-        if (mBitmapTexture != 0) {
+        if (mBitmapTexture != NO_TEXTURE) {
             final int deleteTexture = mBitmapTexture;
             addGLRunnable(new Runnable() {
                 @Override
@@ -112,7 +111,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
                 }
             });
 
-            mBitmapTexture = 0;
+            mBitmapTexture = NO_TEXTURE;
         }
 
         mOverlayImage = GlUtil.resizeBitmapIfNeeded(mask, true);
@@ -121,8 +120,8 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         mMaskRightEyeX = rightEyeX;
         mMaskEyeY = eyeY;
 
-        mAniFramePerRow = wayRow;
-        mAniFramePerCol = wayCol;
+        mAniFramePerRow = rows;
+        mAniFramePerCol = columns;
         mAniFrameCount = frameCount;
 
         // Restarts the animation. A zero time stamp makes the first updateTextureMatrix advance at
@@ -182,7 +181,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         // The texture id is forgotten without a delete call, so the next onPreDraw builds a new
         // texture from mOverlayImage. Faces are cleared, so nothing is drawn until new face info
         // arrives.
-        mBitmapTexture = 0;
+        mBitmapTexture = NO_TEXTURE;
 
         mFaceInfo.numDetectedFaces = 0;
     }
@@ -195,9 +194,9 @@ public class GLFilterOverlayMask extends GLFilterGroup {
 
         // Deletes directly rather than through the queue, so destroy has to run where GL calls are
         // valid.
-        if (mBitmapTexture != 0) {
+        if (mBitmapTexture != NO_TEXTURE) {
             GlUtil.deleteTexture(mBitmapTexture);
-            mBitmapTexture = 0;
+            mBitmapTexture = NO_TEXTURE;
 
             debugLog(TAG, "GlUtil.deleteTexture(mBitmapTexture) = " + mBitmapTexture);
         }
@@ -277,7 +276,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
     @Override
     protected synchronized void onPreDraw() {
         // The texture is created before super.onPreDraw runs the queued deletes.
-        boolean needCreateTexture = mBitmapTexture == 0;
+        boolean needCreateTexture = mBitmapTexture == NO_TEXTURE;
         if (needCreateTexture && mOverlayImage != null && !mOverlayImage.isRecycled()) {
             mBitmapTexture = GlUtil.createBitmapTexture(mOverlayImage);
 
@@ -319,7 +318,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
                     mMaskFilter.setTransformMatrix(mMVPMatrix);
 
                     // Skipped until onPreDraw has created the texture.
-                    if (mBitmapTexture != 0) {
+                    if (mBitmapTexture != NO_TEXTURE) {
                         mMaskFilter.setInputFrameBuffer(mBitmapTexture, 0);
                         mMaskFilter.drawSelf();
                     }
@@ -345,7 +344,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
 
         // Integer milliseconds, e.g. 24 frames give 41 ms. More than 1000 frames give 0, so every
         // draw advances.
-        long animationInterval = MASK_FRAME_INTERVAL / mAniFrameCount;
+        long animationInterval = MASK_ANIMATION_DURATION / mAniFrameCount;
 
         // At most one frame advances per draw, so a slow draw rate slows the animation instead of
         // skipping frames.
@@ -558,14 +557,14 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         // into width units, like the projection. E.g. on a square frame left (0.3, 0.4) and right
         // (0.5, 0.5) give atan(0.5) = 26.57 degrees, returned as -26.57. Equal x values give an
         // infinite slope and ±90 degrees.
-        double t1 = (pt2.y - pt1.y) * mHeight / mWidth;
-        double t2 = pt2.x - pt1.x;
+        double dy = (pt2.y - pt1.y) * mHeight / mWidth;
+        double dx = pt2.x - pt1.x;
         //要计算的是相对于图像中心点的角度
         if (pt1.x > pt2.x) {
             //如果右眼的x轴小于左眼的x轴，则认为人脸相对水平线倾斜了180度
-            return -(float) (radianToDegree(Math.atan(t1 / t2)) + 180);
+            return -(float) (radianToDegree(Math.atan(dy / dx)) + 180);
         }
-        return -(float) radianToDegree(Math.atan(t1 / t2));
+        return -(float) radianToDegree(Math.atan(dy / dx));
     }
 
     /**

@@ -120,8 +120,8 @@ public class GLFilterRenderer {
      * A null bitmap keeps the current mask. A previous mask is not destroyed here; it is handed to
      * the delete queue.
      */
-    public synchronized void changeMask(Bitmap maskBitmap, int maxFrames, int width, int height,
-                            float handleX, float handleY, float scale) {
+    public synchronized void changeMask(Bitmap maskBitmap, int rows, int columns, int frameCount,
+                            float leftEyeX, float rightEyeX, float eyeY) {
         if (maskBitmap == null)
             return;
 
@@ -130,7 +130,7 @@ public class GLFilterRenderer {
         }
 
         mOverlayMaskFilter = new GLFilterOverlayMask(mContext);
-        mOverlayMaskFilter.setOverlayMask(maskBitmap, maxFrames, width, height, handleX, handleY, scale);
+        mOverlayMaskFilter.setOverlayMask(maskBitmap, rows, columns, frameCount, leftEyeX, rightEyeX, eyeY);
 
     }
 
@@ -190,15 +190,14 @@ public class GLFilterRenderer {
      * from the queue without being destroyed.
      */
     public void clearFilters() {
-        ArrayList<GLFilterBase> filterQueue = mFilterQueue;
-        synchronized (filterQueue) {
+        synchronized (mFilterQueue) {
             if (Looper.myLooper() != Looper.getMainLooper() ) {
-                for (GLFilterBase filterBase : filterQueue) {
+                for (GLFilterBase filterBase : mFilterQueue) {
                     filterBase.destroy();
                 }
             }
 
-            filterQueue.clear();
+            mFilterQueue.clear();
         }
 
         if (mOverlayMaskFilter != null)
@@ -257,8 +256,6 @@ public class GLFilterRenderer {
     public GLFrameBuffer processFilters(GLFrameBuffer inputFrameBuffer) {
         if (inputFrameBuffer == null) return null;
 
-        System.currentTimeMillis();
-
         // the skin-smoothed frame becomes the base input for the filter chain and the mix
         if (mSkinSmoothingFilter.getAmount() > 0 && inputFrameBuffer.isValid()) {
             mSkinSmoothingFilter.setOutputSize(inputFrameBuffer.getWidth(), inputFrameBuffer.getHeight());
@@ -307,7 +304,7 @@ public class GLFilterRenderer {
 
         // Both ratios are height/width. A 1080x1920 input gives about 1.78, and a target of 0
         // disables cropping.
-        float inputRatio = (float)inputFrameBuffer.getHeight()/(float)inputFrameBuffer.getWidth();
+        float inputRatio = (float)inputFrameBuffer.getHeight()/inputFrameBuffer.getWidth();
 
         if (mAspectRatio != 0 && inputRatio != mAspectRatio) {
             mCropFrame.setInputFrameBuffer(filterFrameBuffer.getTexture());

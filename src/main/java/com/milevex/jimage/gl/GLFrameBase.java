@@ -121,7 +121,7 @@ public class GLFrameBase {
     private final int SIZEOF_FLOAT = 4;
     protected GLFrameBuffer mOutputFrameBuffer;
     private int mProgram;
-    private FloatBuffer mVertexArray, mTexCoordArray, mTexFlipCoordArray, mTexFlipCoordVCoordArray;
+    private FloatBuffer mVertexArray, mTexCoordArray, mTexFlipCoordArray, mTexFlipVerticalCoordArray;
     private int mCoordsPerVertex, mVertexCount;
     /**
      * Only mTexCoordStride gets this initializer: 2 floats x 4 bytes = 8. mVertexStride is set in
@@ -129,13 +129,13 @@ public class GLFrameBase {
      */
     private int mVertexStride, mTexCoordStride = 8;
     protected int mVerticesAttr, mTexCoordsAttr;
-    protected int mInputTexture;
+    protected int mInputTextureLocation;
     protected int mWidth, mHeight;
     protected boolean mIsInitialized = false;
     /**
      * Texture drawn as input. 0 leaves the GL default texture bound.
      */
-    protected int mFilterSourceTexture = 0;
+    protected int mFilterSourceTexture = NO_TEXTURE;
     /**
      * Enable or disable logging
      */
@@ -160,7 +160,7 @@ public class GLFrameBase {
         mVertexArray = FULL_RECTANGLE_BUF;
         mTexCoordArray = FULL_RECTANGLE_TEX_BUF;
         mTexFlipCoordArray = FULL_RECTANGLE_TEX_FLIP_BUF;
-        mTexFlipCoordVCoordArray = FULL_RECTANGLE_TEX_FLIP_V_BUF;
+        mTexFlipVerticalCoordArray = FULL_RECTANGLE_TEX_FLIP_V_BUF;
 
         mCoordsPerVertex = 2;
         // Default quad: 8 floats / 2 per vertex = 4 vertices; stride = 2 x 4 bytes = 8.
@@ -188,8 +188,8 @@ public class GLFrameBase {
         return mTexFlipCoordArray;
     }
 
-    public FloatBuffer getTexFlipVerticalCoordVArray() {
-        return mTexFlipCoordVCoordArray;
+    public FloatBuffer getTexFlipVerticalCoordArray() {
+        return mTexFlipVerticalCoordArray;
     }
 
     public int getVertexCount() {
@@ -214,9 +214,9 @@ public class GLFrameBase {
      */
     public void destroy() {
         mOutputFrameBuffer.destroy();
-        if (mProgram != 0) {
+        if (mProgram != NO_PROGRAM) {
             GLES20.glDeleteProgram(mProgram);
-            mProgram = 0;
+            mProgram = NO_PROGRAM;
         }
         init();
     }
@@ -293,7 +293,7 @@ public class GLFrameBase {
      */
     public void init() {
         mIsInitialized = false;
-        mProgram = 0;
+        mProgram = NO_PROGRAM;
         mWidth = 0;
         mHeight = 0;
         mOutputFrameBuffer.init();
@@ -304,7 +304,7 @@ public class GLFrameBase {
      * gets location -1 from GL.
      */
     protected void onInit() {
-        if (mProgram == 0) {
+        if (mProgram == NO_PROGRAM) {
             mProgram = createProgram(mVertexShader, mFragmentShader);
             checkGlError("mProgram");
         }
@@ -316,7 +316,7 @@ public class GLFrameBase {
             checkGlError("position");
             mTexCoordsAttr = GLES20.glGetAttribLocation(mProgram, "inputTextureCoordinate");
             checkGlError("inputTextureCoordinate");
-            mInputTexture = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
+            mInputTextureLocation = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
             checkGlError("inputImageTexture");
         } else {
             Log.e(TAG, "program is already created");
@@ -331,11 +331,9 @@ public class GLFrameBase {
      * tightly packed floats.
      */
     protected void onPreDraw() {
-        System.currentTimeMillis();
-
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-        GLES20.glUniform1i(mInputTexture, 0);
+        GLES20.glUniform1i(mInputTextureLocation, 0);
 
         GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getVertexArray());
         GLES20.glEnableVertexAttribArray(mVerticesAttr);
@@ -372,14 +370,12 @@ public class GLFrameBase {
      * draw.
      */
     public void drawSelf() {
-        System.currentTimeMillis();
-
         if (!isInitialized()) {
             onInit();
             checkGlError("onInit - " + getClass().getSimpleName());
         }
 
-        if (mProgram == 0) {
+        if (mProgram == NO_PROGRAM) {
             Log.e(TAG, "program is invalid!!");
             return;
         }
@@ -405,9 +401,9 @@ public class GLFrameBase {
         GLES20.glShaderSource(id, source);
         GLES20.glCompileShader(id);
 
-        int[] vStatus = new int[1];
-        GLES20.glGetShaderiv(id, GLES20.GL_COMPILE_STATUS, vStatus, 0);
-        if (vStatus[0] == 0) {
+        int[] compileStatus = new int[1];
+        GLES20.glGetShaderiv(id, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
+        if (compileStatus[0] == 0) {
             String error = "Could not compile shader " + shaderType + ": " + GLES20.glGetShaderInfoLog(id);
             error += "\nSource : " + source;
             GLES20.glDeleteShader(id);
@@ -438,7 +434,7 @@ public class GLFrameBase {
         }
 
         int id = GLES20.glCreateProgram();
-        if (id == 0) {
+        if (id == NO_PROGRAM) {
             Log.e(TAG, "createProgram: create program failed !!");
             throw new RuntimeException("glCreateProgram");
         }

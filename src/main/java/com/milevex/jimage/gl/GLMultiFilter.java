@@ -110,8 +110,8 @@ public class GLMultiFilter extends GLFilterGroup {
      * With mRow=2, r=0 gives y 0.5..1 and r=1 gives y 0..0.5, so row 0 is on top.
      */
     private RectF getDivisionRect(int c, int r) {
-        float h = 1f / (float) mRow;
-        float w = 1f / (float) mCol;
+        float h = 1f / mRow;
+        float w = 1f / mCol;
         RectF division = new RectF(0f, h, w, 0f);
         division.offsetTo(0f, h);
         division.offset(division.width() * c, -1 * division.height() * (mRow - r - 1));
@@ -195,7 +195,7 @@ public class GLMultiFilter extends GLFilterGroup {
 
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-                    GLES20.glUniform1i(mInputTexture, 0);
+                    GLES20.glUniform1i(mInputTextureLocation, 0);
 
                     GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getVertexArray());
                     GLES20.glEnableVertexAttribArray(mVerticesAttr);
@@ -223,7 +223,7 @@ public class GLMultiFilter extends GLFilterGroup {
 
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, outTexture);
-                    GLES20.glUniform1i(mInputTexture, 0);
+                    GLES20.glUniform1i(mInputTextureLocation, 0);
                     GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, mMultiVertexArray.get(index));
                     GLES20.glEnableVertexAttribArray(mVerticesAttr);
                     GLES20.glVertexAttribPointer(mTexCoordsAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getTexCoordArray());
