@@ -153,7 +153,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 	public static final String KEY_MACARONEDIT_NEW_INDICATOR = "app_pref_macaronedit_new_indi_key";
 	public static final String KEY_LAUNCHER_NEW_INDICATOR = "app_pref_launcher_new_indi_key";
 	
-	private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionLister = new HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback>();
+	private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionListeners = new HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback>();
 	private PermissionManager mPermissionManager;
 
 	@Override
@@ -207,7 +207,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 
 	@Override
 	public void setOnRequestPermissionResultCallback(int requestCode, ActivityCompat.OnRequestPermissionsResultCallback callback) {
-		mPermissionLister.put(requestCode, callback);
+		mPermissionListeners.put(requestCode, callback);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-		ActivityCompat.OnRequestPermissionsResultCallback callback = mPermissionLister.get(requestCode);
+		ActivityCompat.OnRequestPermissionsResultCallback callback = mPermissionListeners.get(requestCode);
 		if (callback != null) {
 			callback.onRequestPermissionsResult(requestCode, permissions, results);
 		}

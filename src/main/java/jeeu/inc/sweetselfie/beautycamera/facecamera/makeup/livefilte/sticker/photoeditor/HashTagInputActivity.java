@@ -71,16 +71,16 @@ public class HashTagInputActivity extends AppCompatActivity {
         // matched by its mId, is being edited.
         mHashtag = (HashTagManager.HashTag) getIntent().getSerializableExtra(KEY_HASHTAG_INPUT_EDIT);
 
-        TextView mTitle = (TextView) findViewById(R.id.hashtag_input_title);
-        if (mTitle == null || mHashtag == null) {
-            mTitle.setText(R.string.hashtag_input_title_new);
+        TextView title = (TextView) findViewById(R.id.hashtag_input_title);
+        if (title == null || mHashtag == null) {
+            title.setText(R.string.hashtag_input_title_new);
         } else {
-            mTitle.setText(R.string.hashtag_input_title_edit);
+            title.setText(R.string.hashtag_input_title_edit);
         }
 
-        View mSave = findViewById(R.id.btn_ok);
-        if (mSave != null) {
-            mSave.setOnClickListener(new View.OnClickListener() {
+        View save = findViewById(R.id.btn_ok);
+        if (save != null) {
+            save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String inputText = "";
@@ -145,9 +145,9 @@ public class HashTagInputActivity extends AppCompatActivity {
             });
         }
 
-        View mBack = findViewById(R.id.btn_back);
-        if (mBack != null) {
-            mBack.setOnClickListener(new View.OnClickListener() {
+        View back = findViewById(R.id.btn_back);
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmExit();
@@ -164,11 +164,11 @@ public class HashTagInputActivity extends AppCompatActivity {
         // grid's measured width.
         fillPositions();
 
-        GridLayout mBoxLayout = (GridLayout) findViewById(R.id.hashtagBoxStyle);
-        if (mBoxLayout != null) {
+        GridLayout boxLayout = (GridLayout) findViewById(R.id.hashtagBoxStyle);
+        if (boxLayout != null) {
             // Posting runs fillBoxStyles after the grid has been laid out, so getWidth() returns
             // its real size.
-            mBoxLayout.post(new Runnable() {
+            boxLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     fillBoxStyles();
@@ -250,7 +250,7 @@ public class HashTagInputActivity extends AppCompatActivity {
 
         int strokeWidth = cellSize / 50;
 
-        Bitmap mBitmapShape;
+        Bitmap bitmapShape;
         for (HashTagManager.HashtagStyle style : HashTagManager.HashtagStyle.values()) {
             ImageView imageView = new ImageView(this);
             imageView.setTag(style);
@@ -259,9 +259,9 @@ public class HashTagInputActivity extends AppCompatActivity {
                 // "No style" is shown as a transparent circle with a grey outline and the word NO
                 // on top.
                 Drawable drawable = ShapeUtil.getCircleDrawable(Color.TRANSPARENT, strokeWidth, 0xFF8F8F8F, 10, 10);
-                mBitmapShape = ShapeUtil.drawableToBitmap(drawable, circleSize, circleSize);
-                if (mBitmapShape != null) {
-                    final Canvas canvas = new Canvas(mBitmapShape);
+                bitmapShape = ShapeUtil.drawableToBitmap(drawable, circleSize, circleSize);
+                if (bitmapShape != null) {
+                    final Canvas canvas = new Canvas(bitmapShape);
                     final float textSize = circleSize / 4.0f;
 
                     Paint textPaint = new Paint();
@@ -271,16 +271,16 @@ public class HashTagInputActivity extends AppCompatActivity {
                     // The x value is the centre because the paint is centre-aligned. The y value
                     // is the baseline, so adding textSize roughly centres the text vertically. For
                     // example, a size of 90 gives a text size of 22.5 and a baseline at 56.25.
-                    canvas.drawText("NO", (mBitmapShape.getWidth()) / 2, (mBitmapShape.getHeight() + textSize) / 2, textPaint);
+                    canvas.drawText("NO", (bitmapShape.getWidth()) / 2, (bitmapShape.getHeight() + textSize) / 2, textPaint);
 
-                    imageView.setImageBitmap(mBitmapShape);
+                    imageView.setImageBitmap(bitmapShape);
                 }
             } else if (style.isPattern()) {
                 Drawable drawable = ShapeUtil.getCircleDrawable(style.getColor());
-                mBitmapShape = ShapeUtil.drawableToBitmap(drawable, circleSize, circleSize);
-                if (mBitmapShape != null) {
-                    ShapeUtil.drawPattern(this, mBitmapShape, style.getPatternId(), style.isPatternRepeat());
-                    imageView.setImageBitmap(mBitmapShape);
+                bitmapShape = ShapeUtil.drawableToBitmap(drawable, circleSize, circleSize);
+                if (bitmapShape != null) {
+                    ShapeUtil.drawPattern(this, bitmapShape, style.getPatternId(), style.isPatternRepeat());
+                    imageView.setImageBitmap(bitmapShape);
                 }
             } else {
                 Drawable drawable;

@@ -21,7 +21,7 @@ public class HashTagListActivity extends FragmentActivity implements OnFragmentL
     }
 
     @Override
-    public boolean saveToGallery(Uri imageUri, Uri thumbUri, int nIsPostedMic) {
+    public boolean saveToGallery(Uri imageUri, Uri thumbUri, int orientation) {
         // This screen never saves images. Returning false reports that nothing was saved.
         return false;
     }

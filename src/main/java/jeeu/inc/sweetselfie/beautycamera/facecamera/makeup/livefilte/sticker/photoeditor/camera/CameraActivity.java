@@ -168,7 +168,7 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
             finish();
         }
     };
-    private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionLister = new HashMap<>();
+    private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionListeners = new HashMap<>();
 
     public void setOnActionBarVisibilityListener(OnActionBarVisibilityListener listener) {
         mOnActionBarVisibilityListener = listener;
@@ -321,13 +321,13 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
     public void setOnRequestPermissionResultCallback(int requestCode, ActivityCompat.OnRequestPermissionsResultCallback l) {
         // Keyed by request code, so a later registration for the same code replaces the earlier
         // one.
-        mPermissionLister.put(requestCode, l);
+        mPermissionListeners.put(requestCode, l);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results for codes with no registered callback are ignored.
-        ActivityCompat.OnRequestPermissionsResultCallback listener = mPermissionLister.get(requestCode);
+        ActivityCompat.OnRequestPermissionsResultCallback listener = mPermissionListeners.get(requestCode);
         if (listener != null) {
             listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

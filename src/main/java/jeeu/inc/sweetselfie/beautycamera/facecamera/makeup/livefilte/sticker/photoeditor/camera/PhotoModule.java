@@ -213,7 +213,7 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
             return;
         }
         mOrientation = DisplayUtil.getDeviceOrientation(orientation);
-        mUI.setOrienation(orientation);
+        mUI.setOrientation(orientation);
     }
 
     /**

@@ -253,7 +253,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
         mAnimationManager = new AnimationManager();
         mMainHandler = new Handler(mActivity.getMainLooper());
 
-        // setOrienation uses the processor without a null check, so it must be created here.
+        // setOrientation uses the processor without a null check, so it must be created here.
         mPreviewCallbackProcessor = new PreviewCallbackProcessor(mActivity);
         mTimeTickHelper = new TimeTickHelper(mActivity);
         initCameraControl();
@@ -853,8 +853,8 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
 
         // timer
         if (prefGroup != null) {
-            ListPreference timerM = prefGroup.findPreference("pref_camera_timer_key");
-            mTimerButton.setSelectIndex(timerM.getCurrentIndex());
+            ListPreference timerPref = prefGroup.findPreference("pref_camera_timer_key");
+            mTimerButton.setSelectIndex(timerPref.getCurrentIndex());
             updateCountDownTimer();
         }
 
@@ -1307,7 +1307,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
      * Requires mPreviewCallbackProcessor and mCaptureView. The thumbnail is rotated only while
      * visible.
      */
-    public void setOrienation(int orientation) {
+    public void setOrientation(int orientation) {
         mOrientation = DisplayUtil.getDeviceOrientation(orientation);
         mPreviewCallbackProcessor.setOrientation(mOrientation);
 

@@ -35,7 +35,7 @@ public class SnowFallView extends View {
 	private int snow_flake_count = 10;
 
 	private int mDeviceOrientation;
-	private long mOrientationSkinTimeStamp;
+	private long mOrientationSkipTimeStamp;
 
 	private final List<Drawable> drawables = new ArrayList<Drawable>();
 	private final Drawable[] snow_flake = new Drawable[6];
@@ -92,15 +92,15 @@ public class SnowFallView extends View {
 	public void setDeviceOrientation(int deviceOrientation) {
 
 		if (deviceOrientation != mDeviceOrientation) {
-			if (mOrientationSkinTimeStamp == 0) {
-				mOrientationSkinTimeStamp = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - mOrientationSkinTimeStamp > ORIENTATION_SKIP_DURATION) {
+			if (mOrientationSkipTimeStamp == 0) {
+				mOrientationSkipTimeStamp = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - mOrientationSkipTimeStamp > ORIENTATION_SKIP_DURATION) {
 				mDeviceOrientation = deviceOrientation;
 				resetSnowFall();
-				mOrientationSkinTimeStamp = 0;
+				mOrientationSkipTimeStamp = 0;
 			}
 		} else {
-			mOrientationSkinTimeStamp = 0;
+			mOrientationSkipTimeStamp = 0;
 		}
 	}
 
@@ -164,7 +164,7 @@ public class SnowFallView extends View {
 			// Duration is in ms, e.g. a height of 1920 gives 5760 to 15359 ms. The start delay is
 			// up to 20 times the height.
 			final int duration = height * DURATION + random.nextInt(height * 5);
-			final int starDelay = random.nextInt(height * 20);
+			final int startDelay = random.nextInt(height * 20);
 
 			final float fromX, toX, fromY, toY;
 
@@ -219,7 +219,7 @@ public class SnowFallView extends View {
 
 			// startNow begins timing immediately, so each flake first appears after its random
 			// start offset.
-			animation.setStartOffset(starDelay);
+			animation.setStartOffset(startDelay);
 			animation.startNow();
 		}
 	}
