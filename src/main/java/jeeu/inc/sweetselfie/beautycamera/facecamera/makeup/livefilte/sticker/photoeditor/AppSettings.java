@@ -429,9 +429,9 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
 						Intent intent = new Intent(getActivity(), HtmlViewer.class);
-						intent.putExtra("title", getString(R.string.settings_title_open_source_license));
+						intent.putExtra(HtmlViewer.KEY_TITLE, getString(R.string.settings_title_open_source_license));
 						// android_res points WebView at raw resources inside the app package.
-						intent.putExtra("url", "file:///android_res/raw/open_source_license.htm");
+						intent.putExtra(HtmlViewer.KEY_URL, "file:///android_res/raw/open_source_license.htm");
 						startActivity(intent);						
 						return true;
 					}
@@ -995,7 +995,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 		boolean isAppGuideFirst = AppSettings.readAppGuideFirst(activity);
 		if (isAppGuideFirst) {
 			Intent intent = new Intent(activity, AppGuideActivity.class);
-			intent.putExtra("show_buttons", true);
+			intent.putExtra(AppGuideActivity.SHOW_GUIDE_BOTTOM_BUTTONS, true);
 			activity.startActivity(intent);
 		}
 		return isAppGuideFirst;
@@ -1008,7 +1008,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 		boolean isAppGuideFirst = AppSettings.readAppGuideFirst(activity);
 		if (isAppGuideFirst) {			
 			Intent intent = new Intent(activity, AppGuideActivity.class);
-			intent.putExtra("show_buttons", true);
+			intent.putExtra(AppGuideActivity.SHOW_GUIDE_BOTTOM_BUTTONS, true);
 			activity.startActivityForResult(intent, requestCode);
 		}
 		return isAppGuideFirst;

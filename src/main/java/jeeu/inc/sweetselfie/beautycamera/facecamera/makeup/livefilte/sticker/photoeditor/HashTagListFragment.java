@@ -261,7 +261,7 @@ public class HashTagListFragment extends ListFragment {
 
             if (hashTag != null) {
                 Intent intent = new Intent(HashTagListFragment.this.getActivity(), HashTagInputActivity.class);
-                intent.putExtra("hashtag_input_edit", hashTag);
+                intent.putExtra(HashTagInputActivity.KEY_HASHTAG_INPUT_EDIT, hashTag);
                 HashTagListFragment.this.getActivity().startActivity(intent);
             }
         }

@@ -56,7 +56,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
         String action = getIntent().getAction();
         // Only the MAIN action counts as a launcher start; a null or other action leaves
         // mIsActionMain false.
-        if (action != null && action.equals("android.intent.action.MAIN")) {
+        if (action != null && action.equals(Intent.ACTION_MAIN)) {
             mIsActionMain = true;
         }
         // Go straight to the camera when started from the launcher with "start with camera" set
@@ -227,7 +227,7 @@ public class LauncherActivity extends FragmentActivity implements View.OnClickLi
         Intent i = new Intent(this, CameraActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The same CameraActivity as the camera button, with the "camera_selfie" extra set.
-        i.putExtra("camera_selfie", true);
+        i.putExtra(CameraActivity.CAMERA_SELFIE, true);
         startActivity(i);
     }
 

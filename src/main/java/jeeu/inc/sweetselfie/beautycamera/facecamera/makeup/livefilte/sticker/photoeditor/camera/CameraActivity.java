@@ -309,10 +309,10 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
         // show ads for startCamera
         if (isTaskRoot()) {
             mAdMixer = new AdBalanceMixer(this);
-            FirebaseTracker.sendEvent(this, "StartCameraOn");
+            FirebaseTracker.sendEvent(this, FirebaseTracker.Event.START_CAMERA_ON);
             TandEvent.sendEvent(this,"StartCameraOn");
         }
-        FirebaseTracker.sendEvent(this, "Screen_Camera");
+        FirebaseTracker.sendEvent(this, FirebaseTracker.Event.SCREEN_CAMERA);
         TandEvent.sendEvent(this,"Screen_Camera");
 
     }
@@ -422,7 +422,7 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
             mAdMixer.load(0);
         }
 
-        FirebaseTracker.setCurrentScreen(this, "Screen_Camera");
+        FirebaseTracker.setCurrentScreen(this, FirebaseTracker.Event.SCREEN_CAMERA);
 
     }
 

@@ -750,7 +750,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
                     }
                     // The index is stored in the timer preference, and updateCountDownTimer reads
                     // it back from there.
-                    ListPreference preference = mPreferenceGroup.findPreference("pref_camera_timer_key");
+                    ListPreference preference = mPreferenceGroup.findPreference(CameraSettings.KEY_TIMER);
                     if (preference != null) {
                         preference.setValueIndex(which);
                         updateCountDownTimer();
@@ -789,7 +789,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
                     mActivity.finish();
                     Intent launcherIntent = new Intent(mActivity, LauncherActivity.class);
                     launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    launcherIntent.putExtra("show_loading_screen", false);
+                    launcherIntent.putExtra(LauncherActivity.SHOW_LOADING_SCREEN, false);
                     mActivity.startActivity(launcherIntent);
 
                     // The counter is decremented only while the indicator is visible and never
@@ -853,7 +853,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
 
         // timer
         if (prefGroup != null) {
-            ListPreference timerPref = prefGroup.findPreference("pref_camera_timer_key");
+            ListPreference timerPref = prefGroup.findPreference(CameraSettings.KEY_TIMER);
             mTimerButton.setSelectIndex(timerPref.getCurrentIndex());
             updateCountDownTimer();
         }
@@ -1082,7 +1082,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
         }
         int val = Integer.parseInt(
                 mPreferences.getString(
-                        "pref_camera_timer_key",
+                        CameraSettings.KEY_TIMER,
                         mActivity.getString(R.string.pref_camera_timer_default)));
         if(mCountDownView == null) {
             initializeCountDown();
@@ -1464,14 +1464,14 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
         boolean isShutterMute = AppSettings.getBoolean(mActivity, "app_pref_settings_shutter_mute_key");
         boolean isFrontCamera = mController.isFrontCamera();
         Bundle params = new Bundle();
-        params.putString("ScreenLayout", mScreenLayoutController.getAspectRatioName());
-        params.putString("Filter", filterName);
-        params.putString("beauty", mBeautyButton.isChecked() ? "on" : "off");
-        params.putString("Dday", mTimeStampRenderer != null && mTimeStampRenderer.isVisible() ? "on" : "off");
-        params.putString("ShutterMute", isShutterMute ? "on" : "off");
-        params.putString("AfterCapture", mShowAfterCapture ? "on" : "off");
-        params.putString("Camera", isFrontCamera ? "Front" : "Back");
-        FirebaseTracker.sendEvent(mActivity, "Capture", params);
+        params.putString(FirebaseTracker.Param.SCREEN_LAYOUT, mScreenLayoutController.getAspectRatioName());
+        params.putString(FirebaseTracker.Param.FILTER, filterName);
+        params.putString(FirebaseTracker.Param.BEAUTY, mBeautyButton.isChecked() ? "on" : "off");
+        params.putString(FirebaseTracker.Param.DDAY, mTimeStampRenderer != null && mTimeStampRenderer.isVisible() ? "on" : "off");
+        params.putString(FirebaseTracker.Param.SHUTTER_MUTE, isShutterMute ? "on" : "off");
+        params.putString(FirebaseTracker.Param.AFTER_CAPTURE, mShowAfterCapture ? "on" : "off");
+        params.putString(FirebaseTracker.Param.CAMERA, isFrontCamera ? "Front" : "Back");
+        FirebaseTracker.sendEvent(mActivity, FirebaseTracker.Event.CAPTURE, params);
 
         TandEvent.sendEvent(mActivity, "Capture", new ParamBuilder()
                 .setParam("ScreenLayout", mScreenLayoutController.getAspectRatioName())
