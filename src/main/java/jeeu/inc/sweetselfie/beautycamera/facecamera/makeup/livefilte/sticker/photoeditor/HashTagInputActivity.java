@@ -323,8 +323,6 @@ public class HashTagInputActivity extends AppCompatActivity {
             return;
         }
 
-        int padding = width/2;
-
         imageView.setPadding(margin, margin, margin, margin);
         imageView.setBackgroundResource(R.drawable.bg_selected_fill);
         imageView.setOnClickListener(mOnStyleClickListener);

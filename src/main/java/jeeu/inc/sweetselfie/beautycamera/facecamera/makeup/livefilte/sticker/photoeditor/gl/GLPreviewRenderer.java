@@ -41,7 +41,6 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer{
     private int mSurfaceWidth;
     private int mSurfaceHeight;
     
-    final double RESIZE_RATE = 1.0f;
     private final float[] mSTMatrix = new float[16];
     
     private GLCameraFrame mCameraFrame = new GLCameraFrame();
@@ -136,8 +135,6 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer{
     
     @Override
     public void onDrawFrame(GL10 unused) {
-        System.currentTimeMillis();
-        
         // After destroy there is no SurfaceTexture until the next onSurfaceCreated.
         if(mSurfaceTexture == null){
         	return;
@@ -164,10 +161,7 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer{
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
         
-        final int frameWidth = mFrameWidth;
-        final int frameHeight = mFrameHeight;
-
-        mCameraFrame.setOutputSize(frameWidth, frameHeight);
+        mCameraFrame.setOutputSize(mFrameWidth, mFrameHeight);
         mCameraFrame.setInputFrameBuffer(mTextureId, mSTMatrix);
         mCameraFrame.draw();
         GLFrameBuffer inputFrame = mCameraFrame.getOutputFrame();

@@ -56,8 +56,6 @@ public class SnowFallView extends View {
 		int snowSize = DisplayUtil.dpToPixel(SNOW_SIZE_DP);
 		int snowSizeUp = DisplayUtil.dpToPixel(SNOW_SIZE_UP_DP);
 
-		int colors[] = { 0xFFFFFFFF, 0xCCFFFFFF, 0x55FFFFFF };
-
 		int[] drawableIDs = 
 			{
 				R.drawable.home_macroncolor1,
