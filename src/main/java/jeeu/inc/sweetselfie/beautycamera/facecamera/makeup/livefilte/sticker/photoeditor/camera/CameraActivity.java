@@ -686,14 +686,14 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
      * also kept in mPhotoViewFragment because commitAllowingStateLoss runs later, so
      * findFragmentByTag can still return null when saveDone arrives.
      */
-    public void goToAfterCapture(Uri uri, Bitmap bitmap, boolean mirror, boolean skin, int imgId, int imgType) {
+    public void goToAfterCapture(Uri uri, Bitmap bitmap, boolean autoSave, boolean skin, int col, int row) {
         if (mIsDestroyed || isFinishing()) {
             return;
         }
         AppUtil.debugLog(TAG, "goToAfterCapture");
         if (getAfterCaptureFragment() == null) {
             mCurrentModule.setPreviewBlocked(true);
-            PhotoViewFragment photoViewFragment = PhotoViewFragment.newInstance(this, uri, bitmap, mirror, 0, imgId, imgType);
+            PhotoViewFragment photoViewFragment = PhotoViewFragment.newInstance(this, uri, bitmap, autoSave, 0, col, row);
             photoViewFragment.setOrientation(mLastRawOrientation);
             mPhotoViewFragment = photoViewFragment;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
