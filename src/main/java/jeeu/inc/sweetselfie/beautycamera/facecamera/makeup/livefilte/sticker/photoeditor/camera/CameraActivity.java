@@ -802,11 +802,11 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
      */
     protected void updateStorageHint(long storageSpace) {
         String message = null;
-        if (storageSpace == -1L) {
+        if (storageSpace == Storage.UNAVAILABLE) {
             message = getString(R.string.no_storage);
-        } else if (storageSpace == -2L) {
+        } else if (storageSpace == Storage.PREPARING) {
             message = getString(R.string.preparing_sd);
-        } else if (storageSpace == -3L) {
+        } else if (storageSpace == Storage.UNKNOWN_SIZE) {
             message = getString(R.string.access_sd_fail);
         } else if (storageSpace <= 3000000L) {
             message = getString(R.string.spaceIsLow_content) + "(" + storageSpace / (1000 * 1000) + "MB)";
