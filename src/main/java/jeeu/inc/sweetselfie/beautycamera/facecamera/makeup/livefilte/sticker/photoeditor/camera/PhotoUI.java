@@ -283,10 +283,10 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
         // MATCH_PARENT (-1). Otherwise both are MATCH_PARENT.
         if (previewFrameParams != null && previewHeight > screenHeight) {
             previewFrameParams.width = 0;
-            previewFrameParams.height = -1;
+            previewFrameParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            previewFrameParams.width = -1;
-            previewFrameParams.height = -1;
+            previewFrameParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            previewFrameParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         // The layout takes width over height, the inverse of aspectRatio, e.g. 0.75 for 4/3.
