@@ -885,7 +885,7 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
         });
         mDialog.setOnButtonRightClickListener(R.string.go_to_the_page, new View.OnClickListener() {
             @Override
-            public void onClick(View u) {
+            public void onClick(View v) {
                 AppSettings.linkToTopBanner(CameraActivity.this);
             }
         });

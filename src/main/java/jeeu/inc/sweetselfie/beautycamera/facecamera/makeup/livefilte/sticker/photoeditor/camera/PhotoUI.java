@@ -764,8 +764,8 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
             mFlashButton = (ToggleButton) mRootView.findViewById(R.id.toggle_flash);
             mFlashButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    mController.setFlashMode(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    mController.setFlashMode(isChecked);
                 }
             });
         }
@@ -885,14 +885,14 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
                 mExposureButton = (ToggleButton) mRootView.findViewById(R.id.toggle_exposure);
                 mExposureButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        mExposureContainer.setVisibility(b ? View.VISIBLE : View.GONE);
-                        if (!b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        mExposureContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        if (!isChecked) {
                             CameraSettings.writeExposure(mPreferences, 0);
                             mController.changeExposureCompensation(0);
                             mExposureSeekBar.setProgress(0 - mMinExposure);
                         }
-                        AppSettings.writeExposureEnabled(mActivity, b);
+                        AppSettings.writeExposureEnabled(mActivity, isChecked);
                     }
                 });
             }
