@@ -91,7 +91,7 @@ public class PhotoViewFragment extends Fragment {
     private boolean mIsSaveButton = false;
     private boolean mIsAutoSave = false;
     private boolean mIsGalleryMode = false;
-    private int mEditMode = 0;
+    private int mEditMode = EDIT_MODE_NONE;
     private int mRow = 1;
     private int mCol = 1;
 

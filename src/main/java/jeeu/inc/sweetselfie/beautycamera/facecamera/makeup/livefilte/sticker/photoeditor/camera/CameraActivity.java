@@ -693,7 +693,7 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
         AppUtil.debugLog(TAG, "goToAfterCapture");
         if (getAfterCaptureFragment() == null) {
             mCurrentModule.setPreviewBlocked(true);
-            PhotoViewFragment photoViewFragment = PhotoViewFragment.newInstance(this, uri, bitmap, autoSave, 0, col, row);
+            PhotoViewFragment photoViewFragment = PhotoViewFragment.newInstance(this, uri, bitmap, autoSave, PhotoViewFragment.EDIT_MODE_NONE, col, row);
             photoViewFragment.setOrientation(mLastRawOrientation);
             mPhotoViewFragment = photoViewFragment;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
