@@ -153,7 +153,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 	public static final String KEY_MACARONEDIT_NEW_INDICATOR = "app_pref_macaronedit_new_indi_key";
 	public static final String KEY_LAUNCHER_NEW_INDICATOR = "app_pref_launcher_new_indi_key";
 	
-	private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionLister = new HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback>();
+	private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionListeners = new HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback>();
 	private PermissionManager mPermissionManager;
 
 	@Override
@@ -207,7 +207,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 
 	@Override
 	public void setOnRequestPermissionResultCallback(int requestCode, ActivityCompat.OnRequestPermissionsResultCallback callback) {
-		mPermissionLister.put(requestCode, callback);
+		mPermissionListeners.put(requestCode, callback);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-		ActivityCompat.OnRequestPermissionsResultCallback callback = mPermissionLister.get(requestCode);
+		ActivityCompat.OnRequestPermissionsResultCallback callback = mPermissionListeners.get(requestCode);
 		if (callback != null) {
 			callback.onRequestPermissionsResult(requestCode, permissions, results);
 		}
@@ -429,9 +429,9 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
 						Intent intent = new Intent(getActivity(), HtmlViewer.class);
-						intent.putExtra("title", getString(R.string.settings_title_open_source_license));
+						intent.putExtra(HtmlViewer.KEY_TITLE, getString(R.string.settings_title_open_source_license));
 						// android_res points WebView at raw resources inside the app package.
-						intent.putExtra("url", "file:///android_res/raw/open_source_license.htm");
+						intent.putExtra(HtmlViewer.KEY_URL, "file:///android_res/raw/open_source_license.htm");
 						startActivity(intent);						
 						return true;
 					}
@@ -995,7 +995,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 		boolean isAppGuideFirst = AppSettings.readAppGuideFirst(activity);
 		if (isAppGuideFirst) {
 			Intent intent = new Intent(activity, AppGuideActivity.class);
-			intent.putExtra("show_buttons", true);
+			intent.putExtra(AppGuideActivity.SHOW_GUIDE_BOTTOM_BUTTONS, true);
 			activity.startActivity(intent);
 		}
 		return isAppGuideFirst;
@@ -1008,7 +1008,7 @@ public class AppSettings extends AppCompatActivity implements PermissionManager.
 		boolean isAppGuideFirst = AppSettings.readAppGuideFirst(activity);
 		if (isAppGuideFirst) {			
 			Intent intent = new Intent(activity, AppGuideActivity.class);
-			intent.putExtra("show_buttons", true);
+			intent.putExtra(AppGuideActivity.SHOW_GUIDE_BOTTOM_BUTTONS, true);
 			activity.startActivityForResult(intent, requestCode);
 		}
 		return isAppGuideFirst;

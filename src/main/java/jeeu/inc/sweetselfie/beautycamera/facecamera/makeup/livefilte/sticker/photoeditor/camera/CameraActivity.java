@@ -168,7 +168,7 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
             finish();
         }
     };
-    private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionLister = new HashMap<>();
+    private HashMap<Integer, ActivityCompat.OnRequestPermissionsResultCallback> mPermissionListeners = new HashMap<>();
 
     public void setOnActionBarVisibilityListener(OnActionBarVisibilityListener listener) {
         mOnActionBarVisibilityListener = listener;
@@ -309,10 +309,10 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
         // show ads for startCamera
         if (isTaskRoot()) {
             mAdMixer = new AdBalanceMixer(this);
-            FirebaseTracker.sendEvent(this, "StartCameraOn");
+            FirebaseTracker.sendEvent(this, FirebaseTracker.Event.START_CAMERA_ON);
             TandEvent.sendEvent(this,"StartCameraOn");
         }
-        FirebaseTracker.sendEvent(this, "Screen_Camera");
+        FirebaseTracker.sendEvent(this, FirebaseTracker.Event.SCREEN_CAMERA);
         TandEvent.sendEvent(this,"Screen_Camera");
 
     }
@@ -321,13 +321,13 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
     public void setOnRequestPermissionResultCallback(int requestCode, ActivityCompat.OnRequestPermissionsResultCallback l) {
         // Keyed by request code, so a later registration for the same code replaces the earlier
         // one.
-        mPermissionLister.put(requestCode, l);
+        mPermissionListeners.put(requestCode, l);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results for codes with no registered callback are ignored.
-        ActivityCompat.OnRequestPermissionsResultCallback listener = mPermissionLister.get(requestCode);
+        ActivityCompat.OnRequestPermissionsResultCallback listener = mPermissionListeners.get(requestCode);
         if (listener != null) {
             listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -422,7 +422,7 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
             mAdMixer.load(0);
         }
 
-        FirebaseTracker.setCurrentScreen(this, "Screen_Camera");
+        FirebaseTracker.setCurrentScreen(this, FirebaseTracker.Event.SCREEN_CAMERA);
 
     }
 
@@ -686,14 +686,14 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
      * also kept in mPhotoViewFragment because commitAllowingStateLoss runs later, so
      * findFragmentByTag can still return null when saveDone arrives.
      */
-    public void goToAfterCapture(Uri uri, Bitmap bitmap, boolean mirror, boolean skin, int imgId, int imgType) {
+    public void goToAfterCapture(Uri uri, Bitmap bitmap, boolean autoSave, boolean skin, int col, int row) {
         if (mIsDestroyed || isFinishing()) {
             return;
         }
         AppUtil.debugLog(TAG, "goToAfterCapture");
         if (getAfterCaptureFragment() == null) {
             mCurrentModule.setPreviewBlocked(true);
-            PhotoViewFragment photoViewFragment = PhotoViewFragment.newInstance(this, uri, bitmap, mirror, 0, imgId, imgType);
+            PhotoViewFragment photoViewFragment = PhotoViewFragment.newInstance(this, uri, bitmap, autoSave, PhotoViewFragment.EDIT_MODE_NONE, col, row);
             photoViewFragment.setOrientation(mLastRawOrientation);
             mPhotoViewFragment = photoViewFragment;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -802,11 +802,11 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
      */
     protected void updateStorageHint(long storageSpace) {
         String message = null;
-        if (storageSpace == -1L) {
+        if (storageSpace == Storage.UNAVAILABLE) {
             message = getString(R.string.no_storage);
-        } else if (storageSpace == -2L) {
+        } else if (storageSpace == Storage.PREPARING) {
             message = getString(R.string.preparing_sd);
-        } else if (storageSpace == -3L) {
+        } else if (storageSpace == Storage.UNKNOWN_SIZE) {
             message = getString(R.string.access_sd_fail);
         } else if (storageSpace <= 3000000L) {
             message = getString(R.string.spaceIsLow_content) + "(" + storageSpace / (1000 * 1000) + "MB)";
@@ -885,7 +885,7 @@ public class CameraActivity extends FragmentActivity implements ActionBar.OnMenu
         });
         mDialog.setOnButtonRightClickListener(R.string.go_to_the_page, new View.OnClickListener() {
             @Override
-            public void onClick(View u) {
+            public void onClick(View v) {
                 AppSettings.linkToTopBanner(CameraActivity.this);
             }
         });

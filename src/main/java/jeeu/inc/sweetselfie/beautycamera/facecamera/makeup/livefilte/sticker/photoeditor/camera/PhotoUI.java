@@ -253,7 +253,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
         mAnimationManager = new AnimationManager();
         mMainHandler = new Handler(mActivity.getMainLooper());
 
-        // setOrienation uses the processor without a null check, so it must be created here.
+        // setOrientation uses the processor without a null check, so it must be created here.
         mPreviewCallbackProcessor = new PreviewCallbackProcessor(mActivity);
         mTimeTickHelper = new TimeTickHelper(mActivity);
         initCameraControl();
@@ -283,10 +283,10 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
         // MATCH_PARENT (-1). Otherwise both are MATCH_PARENT.
         if (previewFrameParams != null && previewHeight > screenHeight) {
             previewFrameParams.width = 0;
-            previewFrameParams.height = -1;
+            previewFrameParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            previewFrameParams.width = -1;
-            previewFrameParams.height = -1;
+            previewFrameParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            previewFrameParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         // The layout takes width over height, the inverse of aspectRatio, e.g. 0.75 for 4/3.
@@ -750,7 +750,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
                     }
                     // The index is stored in the timer preference, and updateCountDownTimer reads
                     // it back from there.
-                    ListPreference preference = mPreferenceGroup.findPreference("pref_camera_timer_key");
+                    ListPreference preference = mPreferenceGroup.findPreference(CameraSettings.KEY_TIMER);
                     if (preference != null) {
                         preference.setValueIndex(which);
                         updateCountDownTimer();
@@ -764,8 +764,8 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
             mFlashButton = (ToggleButton) mRootView.findViewById(R.id.toggle_flash);
             mFlashButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    mController.setFlashMode(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    mController.setFlashMode(isChecked);
                 }
             });
         }
@@ -789,7 +789,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
                     mActivity.finish();
                     Intent launcherIntent = new Intent(mActivity, LauncherActivity.class);
                     launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    launcherIntent.putExtra("show_loading_screen", false);
+                    launcherIntent.putExtra(LauncherActivity.SHOW_LOADING_SCREEN, false);
                     mActivity.startActivity(launcherIntent);
 
                     // The counter is decremented only while the indicator is visible and never
@@ -853,8 +853,8 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
 
         // timer
         if (prefGroup != null) {
-            ListPreference timerM = prefGroup.findPreference("pref_camera_timer_key");
-            mTimerButton.setSelectIndex(timerM.getCurrentIndex());
+            ListPreference timerPref = prefGroup.findPreference(CameraSettings.KEY_TIMER);
+            mTimerButton.setSelectIndex(timerPref.getCurrentIndex());
             updateCountDownTimer();
         }
 
@@ -885,14 +885,14 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
                 mExposureButton = (ToggleButton) mRootView.findViewById(R.id.toggle_exposure);
                 mExposureButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        mExposureContainer.setVisibility(b ? View.VISIBLE : View.GONE);
-                        if (!b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        mExposureContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        if (!isChecked) {
                             CameraSettings.writeExposure(mPreferences, 0);
                             mController.changeExposureCompensation(0);
                             mExposureSeekBar.setProgress(0 - mMinExposure);
                         }
-                        AppSettings.writeExposureEnabled(mActivity, b);
+                        AppSettings.writeExposureEnabled(mActivity, isChecked);
                     }
                 });
             }
@@ -1082,7 +1082,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
         }
         int val = Integer.parseInt(
                 mPreferences.getString(
-                        "pref_camera_timer_key",
+                        CameraSettings.KEY_TIMER,
                         mActivity.getString(R.string.pref_camera_timer_default)));
         if(mCountDownView == null) {
             initializeCountDown();
@@ -1307,7 +1307,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
      * Requires mPreviewCallbackProcessor and mCaptureView. The thumbnail is rotated only while
      * visible.
      */
-    public void setOrienation(int orientation) {
+    public void setOrientation(int orientation) {
         mOrientation = DisplayUtil.getDeviceOrientation(orientation);
         mPreviewCallbackProcessor.setOrientation(mOrientation);
 
@@ -1464,14 +1464,14 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
         boolean isShutterMute = AppSettings.getBoolean(mActivity, "app_pref_settings_shutter_mute_key");
         boolean isFrontCamera = mController.isFrontCamera();
         Bundle params = new Bundle();
-        params.putString("ScreenLayout", mScreenLayoutController.getAspectRatioName());
-        params.putString("Filter", filterName);
-        params.putString("beauty", mBeautyButton.isChecked() ? "on" : "off");
-        params.putString("Dday", mTimeStampRenderer != null && mTimeStampRenderer.isVisible() ? "on" : "off");
-        params.putString("ShutterMute", isShutterMute ? "on" : "off");
-        params.putString("AfterCapture", mShowAfterCapture ? "on" : "off");
-        params.putString("Camera", isFrontCamera ? "Front" : "Back");
-        FirebaseTracker.sendEvent(mActivity, "Capture", params);
+        params.putString(FirebaseTracker.Param.SCREEN_LAYOUT, mScreenLayoutController.getAspectRatioName());
+        params.putString(FirebaseTracker.Param.FILTER, filterName);
+        params.putString(FirebaseTracker.Param.BEAUTY, mBeautyButton.isChecked() ? "on" : "off");
+        params.putString(FirebaseTracker.Param.DDAY, mTimeStampRenderer != null && mTimeStampRenderer.isVisible() ? "on" : "off");
+        params.putString(FirebaseTracker.Param.SHUTTER_MUTE, isShutterMute ? "on" : "off");
+        params.putString(FirebaseTracker.Param.AFTER_CAPTURE, mShowAfterCapture ? "on" : "off");
+        params.putString(FirebaseTracker.Param.CAMERA, isFrontCamera ? "Front" : "Back");
+        FirebaseTracker.sendEvent(mActivity, FirebaseTracker.Event.CAPTURE, params);
 
         TandEvent.sendEvent(mActivity, "Capture", new ParamBuilder()
                 .setParam("ScreenLayout", mScreenLayoutController.getAspectRatioName())
