@@ -226,7 +226,7 @@ public class SphereAnalyticsTest {
         }
         JSONObject params = builder.toJSONObject();
         assertFalse(params.has("1st"));
-        assertEquals(AnalyticsConfig.VALUE_LENGTH_LIMIT, params.getString("Filter").length());
+        assertEquals(100, params.getString("Filter").length());
         assertEquals(AnalyticsConfig.PARAM_SIZE_LIMIT, params.length());
         assertEquals("", params.getString("key0"));
     }

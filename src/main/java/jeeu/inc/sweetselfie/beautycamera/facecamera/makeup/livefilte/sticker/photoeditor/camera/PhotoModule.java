@@ -726,7 +726,7 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
      * an image gets it instead.
      */
     @Override
-    public void onBitmapTaken(Bitmap bitmap, boolean isThumb, int picindex, int width, int height) {
+    public void onBitmapTaken(Bitmap bitmap, boolean isThumb, int picindex, int col, int row) {
         if (mPaused || bitmap == null) {
             return;
         }
@@ -743,7 +743,7 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
         }
         if (showAfterCapture && !mAfterCaptureShown) {
             mAfterCaptureShown = true;
-            mActivity.goToAfterCapture(fileUri, bitmap, autoSave, false, width, height);
+            mActivity.goToAfterCapture(fileUri, bitmap, autoSave, false, col, row);
         }
         if (isThumb) {
             return;

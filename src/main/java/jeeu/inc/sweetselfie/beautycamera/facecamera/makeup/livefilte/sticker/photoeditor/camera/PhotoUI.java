@@ -139,7 +139,7 @@ public class PhotoUI implements PieRenderer.PieListener, PreviewGestures.SingleT
 
     public interface OnPictureTakenListener {
         public void onBitmapTaken(Bitmap bitmap, boolean isThumb,
-                                  int picindex, int width, int height);
+                                  int picindex, int col, int row);
     }
 
     private boolean mShowAfterCapture = true;

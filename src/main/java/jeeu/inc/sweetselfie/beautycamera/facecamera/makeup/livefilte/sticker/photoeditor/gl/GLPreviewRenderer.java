@@ -84,8 +84,8 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer{
         return mFrameHeight;
     }
     
-    public void setMultiFrame(int rows, int cols){
-        mMultiFrame.setMultiFrame(rows, cols);
+    public void setMultiFrame(int columns, int rows){
+        mMultiFrame.setMultiFrame(columns, rows);
     }
 
     public GLFrameBuffer getCaptureFrame(){
